@@ -1,0 +1,62 @@
+package com.dortelin.calendar.prefs;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+
+import com.dortelin.calendar.widget2.AgendaEvent;
+import com.dortelin.calendar.data.AgendaTaskLoader;
+
+import java.util.ArrayList;
+
+class CreateViewTask extends AsyncTask<Integer, Object, View> {
+
+	final PreviewActivity activity;
+	CreateViewTask(PreviewActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+	}
+
+	@Override
+	protected View doInBackground(Integer... params) {
+		int appWidgetId = (Integer) params[0];
+        RemoteViews views = activity.mBuilder.setAppWidgetId(params[0])
+        		.load()
+        		.initSkin()
+        		.disableScrollableHack()
+        		.buildViews();
+        
+        activity.mAttachAdapter = activity.mBuilder.isTasksShown() == false;
+        if (activity.mAttachAdapter) {
+        	AgendaTaskLoader taskLoader = new AgendaTaskLoader(activity.mContext, appWidgetId);
+			ArrayList<AgendaEvent> tasks = taskLoader.loadTasks(activity.mBuilder.getPreferences());
+			activity.mAdapter = new EventListAdapter(activity, activity.mContext, activity.mBuilder.getHeaderRow(), tasks);
+			activity.mBuilder.getSkin().setTasks(activity.mBuilder.getPreferences(),tasks);
+		}
+
+        View mView = views.apply(activity.mContext, null);
+
+		return mView;
+	}
+
+	@Override
+	protected void onPostExecute(View result) {
+		activity.mLoaderView.clearAnimation();
+		activity.mLoaderView = null;
+
+		if(activity.mContainer.getChildCount() > 0) {
+			activity.mContainer.removeAllViews();
+		}
+        if (activity.mAttachAdapter) {
+        	ListView list = (ListView)result.findViewById(activity.mBuilder.getSkin().getTaskList().viewIds.listView);
+        	list.setAdapter(activity.mAdapter);
+        }
+
+		activity.mContainer.addView(result);
+		activity.mContainer.requestLayout();
+	}
+}

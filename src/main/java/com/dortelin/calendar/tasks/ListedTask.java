@@ -1,0 +1,11 @@
+package com.dortelin.calendar.tasks;
+
+import com.dortelin.calendar.provider.AgendaEvent;
+
+public class ListedTask extends AgendaEvent
+{
+	/**
+	 * Stays -1 unless a cursor sets it; AstridTaskCursor never does.
+	 */
+	public int listId = -1;
+}

@@ -1,0 +1,20 @@
+package com.dortelin.calendar.tasks;
+
+import android.content.ContentResolver;
+
+import com.dortelin.calendar.provider.CalendarQuery;
+
+/**
+ * A content provider of tasks; task lists apply only when usesTaskLists returns true.
+ */
+public interface TaskSource extends CalendarQuery {
+
+	public String getProviderPackage();
+	
+	public boolean usesTaskLists();
+
+	public TaskCursor queryTasks(ContentResolver resolver);
+
+	public TaskListCursor queryTaskLists(ContentResolver resolver);
+
+}

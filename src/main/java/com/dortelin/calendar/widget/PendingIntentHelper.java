@@ -1,0 +1,81 @@
+package com.dortelin.calendar.widget;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dortelin.calendar.prefs.Preferences;
+import com.dortelin.calendar.provider.AgendaEvent;
+import com.dortelin.calendar.provider.LaunchIntentBuilder;
+import com.dortelin.calendar.provider.ProviderRegistry;
+import com.dortelin.calendar.provider.AgendaLaunchStrategy;
+import com.dortelin.calendar.util.AppUtils;
+
+public class PendingIntentHelper
+{
+	public static PendingIntent createTaskIntent(Preferences preferences, Context context, AgendaEvent event, String widgetPackageName) {
+		Intent intent = new Intent();
+		applyTask(preferences, intent, event, widgetPackageName);
+		return createActivity(context, intent);
+	}
+	
+	/**
+	 * Fills the given intent in place instead of wrapping it in a PendingIntent.
+	 */
+	public static void fillTaskIntent(Preferences preferences, Context context, Intent intent, AgendaEvent event, String widgetPackageName) {
+		applyTask(preferences, intent, event, widgetPackageName);
+	}	
+	
+	/**
+	 * Creates a PendingIntent for the launch intent built from the preferences.
+	 * @param context
+	 * @param prefs 
+	 * @return
+	 */
+	public static PendingIntent createAppIntent(Context context, Preferences prefs)
+	{
+		return createActivity(
+			context, 
+			createBaseIntent(prefs)
+		);
+	}
+
+	/**
+	 * Request code is always 0 and FLAG_UPDATE_CURRENT is set, so equal intents share one
+	 * PendingIntent and each call replaces its extras.
+	 */
+	public static PendingIntent createActivity(Context context, Intent shellIntent) {
+		return PendingIntent.getActivity(
+				context, 
+				0, 
+				shellIntent, 
+				PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+
+	public static PendingIntent createIdIntent(Context context, int id) {
+		return PendingIntent.getActivity(
+			context, 
+			0, 
+			AppUtils.createConfigureIntent(context, id),
+			PendingIntent.FLAG_UPDATE_CURRENT
+		);
+	}		
+	
+	private static Intent createBaseIntent(Preferences prefs) {
+		AgendaLaunchStrategy l = new AgendaLaunchStrategy();
+		l.applyLaunch(prefs);
+		return l.build();
+	}
+	
+	/**
+	 * The launcher is picked by event.type; the flags let the built component, data, action and
+	 * categories overwrite values already in intent.
+	 */
+	private static void applyTask(Preferences preferences, Intent intent,
+			AgendaEvent event, String widgetPackageName) {
+		LaunchIntentBuilder b = ProviderRegistry.getProvider(event.type).createLauncher();
+		b.prepare(event, preferences, widgetPackageName);
+		intent.fillIn(b.build(), Intent.FILL_IN_COMPONENT | Intent.FILL_IN_DATA | Intent.FILL_IN_ACTION | Intent.FILL_IN_CATEGORIES);
+	}
+
+}
