@@ -142,7 +142,7 @@ public class Config
 		mPrefFragment = prefFragment;
 		mResolver = mPrefActivity.getContentResolver();
 		mAppWidgetId = appWidgetId;
-        mWidgetProvider = WidgetHelper.getWidgetProvider(mPrefActivity, appWidgetId);
+        mWidgetProvider = WidgetHelper.getAppWidgetProvider(mPrefActivity, appWidgetId);
         mStorage = new PreferencesStorage(mPrefActivity, appWidgetId);
 	}
 
@@ -276,7 +276,7 @@ public class Config
 		if( appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID )
 		{
 			int []wids = {mAppWidgetId};
-			WidgetHelper.updateWidgets(prefActivity, wids, false, -1 );
+			WidgetHelper.requestUpdate(prefActivity, wids, false, -1 );
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 
 import com.dortelin.calendar.widget2.AgendaEvent;
-import com.dortelin.calendar.data.AgendaTaskLoader;
+import com.dortelin.calendar.widget2.EventsLoader;
 
 import java.util.ArrayList;
 
@@ -32,10 +32,10 @@ class CreateViewTask extends AsyncTask<Integer, Object, View> {
         
         activity.mAttachAdapter = activity.mBuilder.isTasksShown() == false;
         if (activity.mAttachAdapter) {
-        	AgendaTaskLoader taskLoader = new AgendaTaskLoader(activity.mContext, appWidgetId);
-			ArrayList<AgendaEvent> tasks = taskLoader.loadTasks(activity.mBuilder.getPreferences());
+        	EventsLoader taskLoader = new EventsLoader(activity.mContext, appWidgetId);
+			ArrayList<AgendaEvent> tasks = taskLoader.loadEvents(activity.mBuilder.getPreferences());
 			activity.mAdapter = new EventListAdapter(activity, activity.mContext, activity.mBuilder.getHeaderRow(), tasks);
-			activity.mBuilder.getSkin().setTasks(activity.mBuilder.getPreferences(),tasks);
+			activity.mBuilder.getSkin().updateEvents(activity.mBuilder.getPreferences(),tasks);
 		}
 
         View mView = views.apply(activity.mContext, null);
@@ -52,7 +52,7 @@ class CreateViewTask extends AsyncTask<Integer, Object, View> {
 			activity.mContainer.removeAllViews();
 		}
         if (activity.mAttachAdapter) {
-        	ListView list = (ListView)result.findViewById(activity.mBuilder.getSkin().getTaskList().viewIds.listView);
+        	ListView list = (ListView)result.findViewById(activity.mBuilder.getSkin().getHolder().ids.eventsList);
         	list.setAdapter(activity.mAdapter);
         }
 

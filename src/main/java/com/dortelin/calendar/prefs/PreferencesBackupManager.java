@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.SparseArray;
 
 import com.dortelin.calendar.provider.CalendarCursor;
-import com.dortelin.calendar.data.calendar.CalendarQuery;
+import com.dortelin.calendar.widget.calendar.CalendarQuery;
 import com.dortelin.calendar.widget.calendar.CalendarInfo;
 import com.dortelin.calendar.tasks.TaskLoader;
 import com.dortelin.calendar.tasks.TaskListRecord;

@@ -8,8 +8,8 @@ import android.util.SparseArray;
 
 import com.dortelin.calendar.WidgetHelper;
 import com.dortelin.calendar.prefs.WidgetSharedPreferences.WidgetEditor;
-import com.dortelin.calendar.provider.calendar.CalendarInfo;
-import com.dortelin.calendar.provider.calendar.CalendarQuery;
+import com.dortelin.calendar.widget.calendar.CalendarInfo;
+import com.dortelin.calendar.widget.calendar.CalendarQuery;
 import com.dortelin.calendar.provider.CalendarCursor;
 import com.dortelin.calendar.tasks.TaskListRecord;
 import com.dortelin.calendar.tasks.TaskLoader;
@@ -557,7 +557,8 @@ public class PreferencesStorage {
         edit.putIntOrRemove(WEEK_NUM_SHIFT, prefs.weekNumberShift);
         edit.putBoolean(TASKS_ONLY_DUEDATE, prefs.dueDateOnly);
 
-        edit.putComponentOrRemove(TASKS_APPLICATION, prefs.tasksLaunchComponent);
+        edit.putString(TASKS_APPLICATION, prefs.tasksApp);
+        edit.putComponentOrRemove(TASKS_LAUNCH_COMPONENT, prefs.tasksLaunchComponent);
         edit.putStringOrRemove(SKIN_PACKAGE, prefs.skinPackage);
 
         // Nothing above is persisted until this commit.
@@ -780,11 +781,11 @@ public class PreferencesStorage {
             // unselected.
             boolean initialValue = info.accessLevel == 1;
 
-            value = mWidgetPrefs.getBoolean(CALENDAR, info.id, initialValue);
+            value = mWidgetPrefs.getBoolean(CALENDAR, info.calendarId, initialValue);
 
-            AppUtils.logDebug("getCalendarIds: list = " + info.id + " value =" + value);
+            AppUtils.logDebug("getCalendarIds: list = " + info.calendarId + " value =" + value);
             if (value) {
-                ids.add(info.id);
+                ids.add(info.calendarId);
             }
         }
         int[] resultIds = null;
@@ -857,7 +858,7 @@ public class PreferencesStorage {
      * closed only on the path where it has rows.
      */
     private void deselectAllCalendars(WidgetEditor edit) {
-        CalendarCursor cur = new CalendarQuery().query(mContext.getContentResolver());
+        CalendarCursor cur = new CalendarQuery().queryCalendars(mContext.getContentResolver());
         if (cur == null || !cur.moveToFirst()) {
             return;
         }
@@ -866,9 +867,9 @@ public class PreferencesStorage {
         while (cur.moveToNext()) {
             CalendarInfo info = cur.readCalendar();
             if (info.accessLevel == 1) {
-                edit.putBoolean(CALENDAR, info.id, false);
+                edit.putBoolean(CALENDAR, info.calendarId, false);
             } else {
-                edit.remove(CALENDAR, info.id);
+                edit.remove(CALENDAR, info.calendarId);
             }
         }
         cur.close();
@@ -1104,7 +1105,7 @@ public class PreferencesStorage {
      * after a non-empty pass.
      */
     private void dropCalendarSettings(WidgetEditor edit, int[] appWidgetIds) {
-        CalendarCursor cur = new CalendarQuery().query(mContext.getContentResolver());
+        CalendarCursor cur = new CalendarQuery().queryCalendars(mContext.getContentResolver());
         if (cur == null || !cur.moveToFirst()) {
             return;
         }
@@ -1113,7 +1114,7 @@ public class PreferencesStorage {
             CalendarInfo info = cur.readCalendar();
             for (int widgetId : appWidgetIds) {
                 edit.setAppWidgetId(widgetId);
-                edit.remove(CALENDAR, info.id);
+                edit.remove(CALENDAR, info.calendarId);
             }
         }
         cur.close();

@@ -63,7 +63,7 @@ public class PreviewActivity extends SherlockFragmentActivity  {
 		Animation loadinAnimation = AnimationUtils.loadAnimation(this, R.anim.loader);
 		mLoaderView.startAnimation(loadinAnimation);
 
-		String name = WidgetHelper.getProviderName(this, appWidgetId);
+		String name = WidgetHelper.getAppWidgetProvider(this, appWidgetId);
 		if (name != null) {
 			setLayoutParams(name);
 		}

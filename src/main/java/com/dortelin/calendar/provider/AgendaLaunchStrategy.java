@@ -6,15 +6,16 @@ import android.net.Uri;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
-import com.dortelin.calendar.data.AgendaEvent;
-import com.dortelin.calendar.data.LaunchIntentBuilder;
+import com.dortelin.calendar.widget2.AgendaEvent;
+import com.dortelin.calendar.widget2.LaunchIntentBuilder;
 import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.util.AppUtils;
 import com.dortelin.calendar.util.TimeUtils;
 
 /**
- * Builds the intent that opens a calendar app, either at a clicked event (applyEvent) or as a
- * plain launch (applyLaunch). applyToIntent uses the state set by the most recent apply call.
+ * Builds the intent that opens a calendar app, either at a clicked event (applyDefaultItemMode)
+ * or as a plain launch (applyDefaultMode). configureIntent uses the state set by the most recent
+ * apply call.
  */
 public class AgendaLaunchStrategy extends LaunchIntentBuilder {
 	private boolean useBeginTime = true;
@@ -25,8 +26,8 @@ public class AgendaLaunchStrategy extends LaunchIntentBuilder {
 	private String timeZone;
 	
 	@Override
-	protected void applyEvent(AgendaEvent event, Preferences prefs, String tz) {
-		this.calendarApp = getCalendarApp(prefs);
+	protected void applyDefaultItemMode(AgendaEvent event, Preferences prefs, String tz) {
+		this.calendarApp = getModePreference(prefs);
 		this.launchMode = false;
 		this.useBeginTime = true;
 		this.timeZone = tz;
@@ -36,24 +37,24 @@ public class AgendaLaunchStrategy extends LaunchIntentBuilder {
 	}
 	
 	@Override
-	protected void applyLaunch(Preferences prefs) {
-		this.calendarApp = getCalendarApp(prefs);
+	protected void applyDefaultMode(Preferences prefs) {
+		this.calendarApp = getModePreference(prefs);
 		this.launchMode = true;
 		// In launch mode, adjustBeginTime ignores the stored begin time and uses the current time.
 		this.useBeginTime = false;
 	}
 	
 	@Override
-	protected String getCalendarApp(Preferences prefs) {
+	protected String getModePreference(Preferences prefs) {
 		return prefs.calApp;
 	}
 	@Override
-	protected ComponentName getLaunchComponent(Preferences prefs) {
+	protected ComponentName getCustomComponent(Preferences prefs) {
 		return prefs.launchComponent;
 	}
 	
 	@Override
-	protected void applyToIntent(Intent intent) {
+	protected void configureIntent(Intent intent) {
 		final String calApp = this.calendarApp;
 		final long timeMillis = adjustBeginTime(!this.launchMode, this.beginTime, this.allDay, this.timeZone);
 

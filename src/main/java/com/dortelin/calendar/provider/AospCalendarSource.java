@@ -23,7 +23,7 @@ public class AospCalendarSource extends GoogleCalendarSource {
 	public Uri getInstancesUri() {
 		return instancesUri;
 	}
-	public Uri getEventUri() {
+	public Uri getContentUri() {
 		return instancesUri;
 	}
 }

@@ -4,16 +4,15 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dortelin.calendar.data.CalendarQuery;
+import com.dortelin.calendar.widget2.AgendaSource;
 import com.dortelin.calendar.util.AppUtils;
 import com.dortelin.calendar.util.TimeUtils;
 
 /**
  * Shared instance query. Subclasses supply the URIs, projections, selection and sort order.
  */
-public abstract class BaseCalendarSource implements CalendarQuery {
+public abstract class BaseCalendarSource implements AgendaSource {
 
-    @Override
     public EventCursor queryEvents(ContentResolver resolver, int[] calendarsIds, long fromMillis,
             long toMillis, boolean skipAllDay) {
         // The instances URI needs the range in its path, e.g. ".../instances/when/1000/2000".

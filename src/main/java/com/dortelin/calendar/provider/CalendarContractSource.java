@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import com.dortelin.calendar.data.LaunchIntentBuilder;
+import com.dortelin.calendar.widget2.LaunchIntentBuilder;
 
 /**
  * Uses CalendarContract, which needs API 14. TargetApi does not guard at runtime, so callers must
@@ -13,7 +13,7 @@ import com.dortelin.calendar.data.LaunchIntentBuilder;
 @TargetApi(14)
 public class CalendarContractSource extends BaseCalendarSource {
     /**
-     * The order must match CalendarCursor.readCalendar. VISIBLE fills the "selected" field and
+     * The order must match CalendarCursor.readCalendar. VISIBLE fills the accessLevel field and
      * CAL_SYNC1 fills the sync data.
      */
     private static final String[] calendarColumns = new String[] {
@@ -91,12 +91,12 @@ public class CalendarContractSource extends BaseCalendarSource {
     }
 
     @Override
-    public Uri getEventUri() {
+    public Uri getContentUri() {
         return CalendarContract.Instances.CONTENT_URI;
     }
 
     @Override
-    public LaunchIntentBuilder createLaunchStrategy() {
+    public LaunchIntentBuilder getIntentBuilder() {
         return new AgendaLaunchStrategy();
     }
 

@@ -3,7 +3,7 @@ package com.dortelin.calendar.provider;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-import com.dortelin.calendar.data.google.CalendarInfo;
+import com.dortelin.calendar.widget.calendar.CalendarInfo;
 
 public class CalendarCursor extends CursorWrapper {
 
@@ -17,10 +17,10 @@ public class CalendarCursor extends CursorWrapper {
 	 */
 	public CalendarInfo readCalendar() {
 		CalendarInfo calendar = new CalendarInfo();
-		calendar.id = getInt(0);
+		calendar.calendarId = getInt(0);
 		calendar.displayName = getString(1);
 		calendar.accountName = getString(2);
-		calendar.selected = getInt(3);
+		calendar.accessLevel = getInt(3);
 		calendar.name = getString(4);
 		calendar.syncData = getString(5);
 		calendar.accountType = getString(6);

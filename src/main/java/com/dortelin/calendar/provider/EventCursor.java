@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.graphics.Color;
 
-import com.dortelin.calendar.data.google.EventInfo;
+import com.dortelin.calendar.widget.calendar.EventInfo;
 
 public class EventCursor extends CursorWrapper {
 
@@ -18,7 +18,7 @@ public class EventCursor extends CursorWrapper {
 	 */
 	public EventInfo readEvent() {
 		EventInfo evt = new EventInfo();
-		evt.id = 0;
+		evt.eventId = 0;
 		evt.begin = getLong(1);
 		evt.end = getLong(2);		
 		evt.allDay = (getInt(0) != 0);

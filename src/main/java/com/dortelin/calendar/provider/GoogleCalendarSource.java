@@ -2,7 +2,7 @@ package com.dortelin.calendar.provider;
 
 import android.net.Uri;
 
-import com.dortelin.calendar.data.LaunchIntentBuilder;
+import com.dortelin.calendar.widget2.LaunchIntentBuilder;
 
 public class GoogleCalendarSource extends BaseCalendarSource {
 	protected static final Uri calendarsUri = Uri.parse("content://calendar/calendars");
@@ -72,12 +72,12 @@ public class GoogleCalendarSource extends BaseCalendarSource {
 	}
 
 	@Override
-	public Uri getEventUri() {
+	public Uri getContentUri() {
 		return instancesUri;
 	}
 
 	@Override
-	public LaunchIntentBuilder createLaunchStrategy() {
+	public LaunchIntentBuilder getIntentBuilder() {
 		return new AgendaLaunchStrategy();
 	}
 }

@@ -11,8 +11,8 @@ import android.net.Uri;
 
 import com.dortelin.calendar.R;
 import com.dortelin.calendar.WidgetHelper;
-import com.dortelin.calendar.data.AgendaEvent;
-import com.dortelin.calendar.data.EventsLoader;
+import com.dortelin.calendar.widget2.AgendaEvent;
+import com.dortelin.calendar.widget2.EventsLoader;
 import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.widget.EventViewBuilder;
 import com.dortelin.calendar.widget.PendingIntentHelper;
@@ -113,8 +113,8 @@ public class ScrollableDataProvider extends ContentProvider {
 				PendingIntentHelper.fillTaskIntent(this.builder.getPreferences(),
 						this.context, intent, taskProxy, skin.getTimeZoneId());
 
-				matrixCursor.addRow(new String[] { intent.toUri(0), taskProxy.when,
-						eventTitle.toString(), taskProxy.times, taskProxy.where });
+				matrixCursor.addRow(new String[] { intent.toUri(0), taskProxy.renderedWhen,
+						eventTitle.toString(), taskProxy.renderedTimes, taskProxy.renderedWhere });
 			}
 		} else {
 			// Single placeholder row. Its null id column leaves the row with no click URI.
@@ -136,7 +136,7 @@ public class ScrollableDataProvider extends ContentProvider {
 		List eventDetails = loader.loadEvents(preferences);
 
 		// Reschedules this widget's next update from the loader's ids on every query.
-		WidgetHelper.scheduleUpdate(this.context, loader.getIds(), widgetId);
+		WidgetHelper.scheduleUpdate(this.context, loader.getNextUpdateTime(), widgetId);
 
 		EventViewBuilder skin = this.builder.getSkin();
 		skin.updateEvents(preferences, eventDetails);

@@ -16,8 +16,8 @@ import android.widget.RemoteViews;
 import com.dortelin.calendar.R;
 import com.dortelin.calendar.UpdateQueue;
 import com.dortelin.calendar.WidgetHelper;
-import com.dortelin.calendar.data.CalendarQuery;
-import com.dortelin.calendar.data.ProviderRegistry;
+import com.dortelin.calendar.widget2.AgendaSource;
+import com.dortelin.calendar.widget2.ProviderRegistry;
 import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.prefs.PreferencesStorage;
 import com.dortelin.calendar.util.AppUtils;
@@ -93,7 +93,7 @@ public class UpdateService extends Service implements Runnable {
 		for (int appWidgetId : invalidWidgetIds) {
 			RemoteViews updateViews = helper.setAppWidgetId(appWidgetId).load()
 					.initSkin().buildViews();
-			int viewId = helper.getSkin().getHolder().ids.listViewId;
+			int viewId = helper.getSkin().getHolder().ids.eventsList;
 
 			// After a skin change, the loading layout is shown first and then replaced by the new
 			// views below.
@@ -229,9 +229,9 @@ public class UpdateService extends Service implements Runnable {
 	 * widget.
 	 */
 	private void updateObserverSets(Preferences preferences, int appWidgetId) {
-		Integer calendarType = (Integer) ProviderRegistry.providers
+		Integer calendarType = (Integer) ProviderRegistry.typeIds
 				.get(preferences.calProvider);
-		Integer tasksType = (Integer) ProviderRegistry.providers
+		Integer tasksType = (Integer) ProviderRegistry.typeIds
 				.get(preferences.tasksProvider);
 
 		for (int observerType = 0; observerType < 3; observerType++)
@@ -281,11 +281,11 @@ public class UpdateService extends Service implements Runnable {
 		// Registering is done at most once per type; a type that already has an observer is left
 		// as it is.
 		if (getContentObserver(observerType.intValue()) == null) {
-			CalendarQuery query = ProviderRegistry.getQuery(observerType);
+			AgendaSource query = ProviderRegistry.createSource(observerType);
 			UpdateObserver contentObserver = new UpdateObserver(this, mainHandler,
 					this, observerType.intValue());
 
-			resolver.registerContentObserver(query.getUri(), true,
+			resolver.registerContentObserver(query.getContentUri(), true,
 					contentObserver);
 			setContentObserver(observerType.intValue(), contentObserver);
 			AppUtils.logDebug("Register ContentObserver : "

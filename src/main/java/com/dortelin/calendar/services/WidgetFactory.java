@@ -6,8 +6,8 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.dortelin.calendar.WidgetHelper;
-import com.dortelin.calendar.data.AgendaEvent;
-import com.dortelin.calendar.data.EventsLoader;
+import com.dortelin.calendar.widget2.AgendaEvent;
+import com.dortelin.calendar.widget2.EventsLoader;
 import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.widget.EventViewBuilder;
 import com.dortelin.calendar.widget.PendingIntentHelper;
@@ -105,7 +105,7 @@ class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		EventsLoader loader = new EventsLoader(this.context, this.appWidgetId);
 		List eventDetails = loader.loadEvents(preferences);
 
-		WidgetHelper.scheduleUpdate(this.context, loader.getIds(),
+		WidgetHelper.scheduleUpdate(this.context, loader.getNextUpdateTime(),
 				this.appWidgetId);
 
 		EventViewBuilder skin = this.helper.getSkin();

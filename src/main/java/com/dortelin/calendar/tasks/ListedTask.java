@@ -1,6 +1,6 @@
 package com.dortelin.calendar.tasks;
 
-import com.dortelin.calendar.provider.AgendaEvent;
+import com.dortelin.calendar.widget2.AgendaEvent;
 
 public class ListedTask extends AgendaEvent
 {

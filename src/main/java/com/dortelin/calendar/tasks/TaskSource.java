@@ -2,12 +2,12 @@ package com.dortelin.calendar.tasks;
 
 import android.content.ContentResolver;
 
-import com.dortelin.calendar.provider.CalendarQuery;
+import com.dortelin.calendar.widget2.AgendaSource;
 
 /**
  * A content provider of tasks; task lists apply only when usesTaskLists returns true.
  */
-public interface TaskSource extends CalendarQuery {
+public interface TaskSource extends AgendaSource {
 
 	public String getProviderPackage();
 	

@@ -27,14 +27,14 @@ public abstract class BaseSkin extends EventViewBuilder {
         // use 3 lines instead of 2.
         if (!threeDayMode && !showAuthor && !showDescription) {
             // extend title field when possible
-            views.setInt(getHolder().ids.title, "setMaxLines", 3);
+            views.setInt(getHolder().ids.text, "setMaxLines", 3);
         }
         else {
-            views.setInt(getHolder().ids.title, "setMaxLines", 2);
+            views.setInt(getHolder().ids.text, "setMaxLines", 2);
         }
 
         // allow the title to wrap over several lines
-        views.setBoolean(getHolder().ids.title, "setSingleLine", false);
+        views.setBoolean(getHolder().ids.text, "setSingleLine", false);
     }
 
 }

@@ -7,7 +7,7 @@ import android.text.format.Time;
 
 import com.dortelin.calendar.R;
 import com.dortelin.calendar.prefs.Preferences;
-import com.dortelin.calendar.provider.AgendaEvent;
+import com.dortelin.calendar.widget2.AgendaEvent;
 import com.dortelin.calendar.util.TimeUtils;
 
 import java.util.TimeZone;
@@ -47,8 +47,8 @@ public class EventTextFormatter
 	public String formatEventText(AgendaEvent event, Preferences preferences) {
 		String text = null;
 		
-		long start = event.startMillis;
-		long end = event.endMillis;
+		long start = event.beginLocal;
+		long end = event.endLocal;
 		boolean allDay = event.allDay;
 		// Events whose start is 0, such as tasks with cleared times, get no date text.
 		if (start == 0) return text;
@@ -181,7 +181,7 @@ public class EventTextFormatter
 	}
 	
 	public boolean isToday(AgendaEvent event) {
-		return TimeUtils.isSameYearNotBefore(event.startMillis, nowTime);	
+		return TimeUtils.isSameYearNotBefore(event.beginLocal, nowTime);	
 	}
 	
 	protected boolean isTomorrow(AgendaEvent event) {
@@ -195,7 +195,7 @@ public class EventTextFormatter
 			tomorrowTime.set(tomorrowTime.monthDay + 1, tomorrowTime.month, tomorrowTime.year);
 			tomorrowTime.normalize(false);
 		}
-		return TimeUtils.isSameYearNotBefore(event.startMillis, tomorrowTime);
+		return TimeUtils.isSameYearNotBefore(event.beginLocal, tomorrowTime);
 	}
 	
 	/**

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.dortelin.calendar.R;
-import com.dortelin.calendar.model.AgendaEvent;
+import com.dortelin.calendar.widget2.AgendaEvent;
 import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.util.AppUtils;
 import com.dortelin.calendar.util.TimeUtils;
@@ -154,9 +154,9 @@ public abstract class EventViewBuilder {
 	}
 	
 	public void updateEvent(Preferences prefs, AgendaEvent ev) {
-		ev.whenText = formatWhen(ev, prefs);
-		ev.whereText = formatWhere(ev, prefs);
-		ev.timesText = formatTime(ev, prefs);
+		ev.renderedWhen = formatWhen(ev, prefs);
+		ev.renderedWhere = formatWhere(ev, prefs);
+		ev.renderedTimes = formatTime(ev, prefs);
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public abstract class EventViewBuilder {
 		boolean hasConflicts = false;
     	if (supportsConflicts()) {
     		// show the count of the other events on the main view
-    		int curConflictCount = ((AgendaEvent)eventsList.get(0)).conflicts;
+    		int curConflictCount = ((AgendaEvent)eventsList.get(0)).primaryCount;
     		
     		hasConflicts = updateConflicts(curConflictCount, mainView, prefs.fontSize, prefs.hideText);
     	}
@@ -384,8 +384,8 @@ public abstract class EventViewBuilder {
 	}
 	
 	protected String formatTime(AgendaEvent eventView, Preferences prefs) {
-        long start = eventView.startTime;
-        long end = eventView.endTime;
+        long start = eventView.beginLocal;
+        long end = eventView.endLocal;
         
         String timesStr = "";
         // All-day events keep an empty string, which turns into null below.
@@ -427,7 +427,7 @@ public abstract class EventViewBuilder {
 
 	
 	protected void applyEventText(RemoteViews views, AgendaEvent eventView, Preferences prefs, boolean hasConflicts) {
-		String when = eventView.whenText;
+		String when = eventView.renderedWhen;
         // For hidden fields the visibility is left to applySize, which has already set them to
         // GONE.
         if (!prefs.hideText.when) { 
@@ -438,7 +438,7 @@ public abstract class EventViewBuilder {
         		views.setViewVisibility(holder.ids.when, View.GONE);
         	}
         }
-        String where = eventView.whereText;
+        String where = eventView.renderedWhere;
         boolean hasWhere = where != null;
         if (!prefs.hideText.where) {
         	if (hasWhere) {
@@ -449,7 +449,7 @@ public abstract class EventViewBuilder {
         	}
         }
         
-        String times = eventView.timesText;
+        String times = eventView.renderedTimes;
         boolean hasTimes = times != null;
         if (!prefs.hideText.times) {
         	if (hasTimes) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dortelin.calendar.prefs.Preferences;
-import com.dortelin.calendar.provider.AgendaEvent;
-import com.dortelin.calendar.provider.LaunchIntentBuilder;
-import com.dortelin.calendar.provider.ProviderRegistry;
+import com.dortelin.calendar.widget2.AgendaEvent;
+import com.dortelin.calendar.widget2.LaunchIntentBuilder;
+import com.dortelin.calendar.widget2.ProviderRegistry;
 import com.dortelin.calendar.provider.AgendaLaunchStrategy;
 import com.dortelin.calendar.util.AppUtils;
 
@@ -63,8 +63,8 @@ public class PendingIntentHelper
 	
 	private static Intent createBaseIntent(Preferences prefs) {
 		AgendaLaunchStrategy l = new AgendaLaunchStrategy();
-		l.applyLaunch(prefs);
-		return l.build();
+		l.updateMode(prefs);
+		return l.buildIntent();
 	}
 	
 	/**
@@ -73,9 +73,9 @@ public class PendingIntentHelper
 	 */
 	private static void applyTask(Preferences preferences, Intent intent,
 			AgendaEvent event, String widgetPackageName) {
-		LaunchIntentBuilder b = ProviderRegistry.getProvider(event.type).createLauncher();
-		b.prepare(event, preferences, widgetPackageName);
-		intent.fillIn(b.build(), Intent.FILL_IN_COMPONENT | Intent.FILL_IN_DATA | Intent.FILL_IN_ACTION | Intent.FILL_IN_CATEGORIES);
+		LaunchIntentBuilder b = ProviderRegistry.createSource(event.type).getIntentBuilder();
+		b.updateModeForItem(event, preferences, widgetPackageName);
+		intent.fillIn(b.buildIntent(), Intent.FILL_IN_COMPONENT | Intent.FILL_IN_DATA | Intent.FILL_IN_ACTION | Intent.FILL_IN_CATEGORIES);
 	}
 
 }

@@ -81,19 +81,19 @@ public class ResourceSkin extends EventViewBuilder {
         ViewHolder holder = new ViewHolder(this);
 
         holder.ids.conflicts = ids.getViewId("event_conflicts");
-        holder.ids.title = ids.getViewId("event_title");
+        holder.ids.text = ids.getViewId("event_title");
         holder.ids.times = ids.getViewId("event_times");
-        holder.ids.date = ids.getViewId("event_date");
-        holder.ids.location = ids.getViewId("event_location");
+        holder.ids.when = ids.getViewId("event_date");
+        holder.ids.where = ids.getViewId("event_location");
         holder.ids.configButton = ids.getViewId("btn_config");
-        holder.ids.dayNumber = ids.getViewId("daynum");
+        holder.ids.day = ids.getViewId("daynum");
         holder.ids.weekday = ids.getViewId("weekday");
         holder.ids.separator = ids.getViewId("sep_line");
         holder.ids.eventsList = ids.getViewId("events_list");
         holder.ids.noEventsText = ids.getViewId("no_events_text");
         holder.ids.container = ids.getViewId("container");
-        holder.ids.dateBox = ids.getViewId("btn_datebox");
-        holder.ids.color = ids.getViewId("event_color");
+        holder.ids.leftTap = ids.getViewId("btn_datebox");
+        holder.ids.colorBar = ids.getViewId("event_color");
 
         // Only logs missing pieces, and the holder is returned even if some ids are 0.
         validateSkin(holder);
@@ -105,14 +105,14 @@ public class ResourceSkin extends EventViewBuilder {
     protected Preferences.EventIntData createDefaults(Context context, ViewHolder holder) {
         Preferences.EventIntData textColors = new Preferences.EventIntData();
         View rowView = ids.inflateView(rowLayoutId);
-        textColors.text = ((TextView)rowView.findViewById(holder.ids.title)).getCurrentTextColor();
+        textColors.text = ((TextView)rowView.findViewById(holder.ids.text)).getCurrentTextColor();
         textColors.times = ((TextView)rowView.findViewById(holder.ids.times)).getCurrentTextColor();
-        textColors.when = ((TextView)rowView.findViewById(holder.ids.date)).getCurrentTextColor();
-        textColors.where = ((TextView)rowView.findViewById(holder.ids.location)).getCurrentTextColor();
+        textColors.when = ((TextView)rowView.findViewById(holder.ids.when)).getCurrentTextColor();
+        textColors.where = ((TextView)rowView.findViewById(holder.ids.where)).getCurrentTextColor();
 
         View headerView = ids.inflateView(skinLayoutId);
         textColors.weekday = ((TextView)headerView.findViewById(holder.ids.weekday)).getCurrentTextColor();
-        textColors.day = ((TextView)headerView.findViewById(holder.ids.dayNumber)).getCurrentTextColor();
+        textColors.day = ((TextView)headerView.findViewById(holder.ids.day)).getCurrentTextColor();
 
         return textColors;
     }
@@ -134,24 +134,24 @@ public class ResourceSkin extends EventViewBuilder {
         if (hasConflictSupport && holders.ids.conflicts == 0) {
             Log.e("SimpleCalSkin", "[Error] TextView for event conflicts not found (@+id/event_conflicts)");
         }
-        if (holders.ids.title == 0) {
+        if (holders.ids.text == 0) {
             Log.e("SimpleCalSkin", "[Error] TextView for event title not found (@+id/event_title)");
         }
         if (holders.ids.times == 0) {
             Log.e("SimpleCalSkin", "[Error] TextView for event title not found (@+id/event_times)");
         }
 
-        if (holders.ids.date == 0) {
+        if (holders.ids.when == 0) {
             Log.e("SimpleCalSkin", "[Error] TextView for event date not found (@+id/event_date)");
         }
-        if (holders.ids.location == 0) {
+        if (holders.ids.where == 0) {
             Log.e("SimpleCalSkin", "[Error] TextView for event location not found (@+id/event_location)");
         }
         if (holders.ids.configButton == 0) {
             Log.e("SimpleCalSkin", "[Error] Button for open configuration screen not found (@+id/btn_config)");
         }
 
-        if (holders.ids.dayNumber == 0) {
+        if (holders.ids.day == 0) {
             Log.e("SimpleCalSkin", "[Error] TextView for today day number not found (@+id/daynum)");
         }
         if (holders.ids.weekday == 0) {
@@ -166,7 +166,7 @@ public class ResourceSkin extends EventViewBuilder {
         if (holders.ids.container == 0) {
             Log.e("SimpleCalSkin", "[Error] View of container not found (@+id/container)");
         }
-        if (holders.ids.dateBox == 0) {
+        if (holders.ids.leftTap == 0) {
             Log.e("SimpleCalSkin", "[Error] Button for open configuration screen not found (@+id/btn_left)");
         }
         Log.d("SimpleCalSkin", "Finish skin validation.");

@@ -5,9 +5,9 @@ import android.widget.RemoteViews;
 
 import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.prefs.PreferencesStorage;
-import com.dortelin.calendar.provider.AgendaEvent;
-import com.dortelin.calendar.provider.AgendaLoader;
-import com.dortelin.calendar.provider.calendar.TimeZoneLoader;
+import com.dortelin.calendar.widget2.AgendaEvent;
+import com.dortelin.calendar.widget2.EventsLoader;
+import com.dortelin.calendar.widget.calendar.TimeZoneLoader;
 import com.dortelin.calendar.util.AppUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class WidgetBuilder
 	}
 
 	public WidgetBuilder loadTimeZone() {
-		timeZone = TimeZoneLoader.load(context.getContentResolver());
+		timeZone = TimeZoneLoader.getTimeZone(context.getContentResolver());
 		return this;
 	}
 
@@ -96,8 +96,8 @@ public class WidgetBuilder
 		
 		if (tasksShown) {
 			// Emptied first so refilling does not append to event rows already there.
-			views.removeAllViews(skin.getHolder().ids.eventsContainer);
-			AgendaLoader l = new AgendaLoader(context, appWidgetId);
+			views.removeAllViews(skin.getHolder().ids.eventsList);
+			EventsLoader l = new EventsLoader(context, appWidgetId);
 			ArrayList<AgendaEvent> events = l.loadEvents(preferences);
 			skin.fillEvents(views, preferences, appWidgetId, events);
 			nextUpdate = l.getNextUpdateTime();

@@ -3,12 +3,12 @@ package com.dortelin.calendar.tasks.astrid;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.dortelin.calendar.provider.AgendaEvent;
-import com.dortelin.calendar.provider.LaunchIntentBuilder;
+import com.dortelin.calendar.widget2.AgendaEvent;
+import com.dortelin.calendar.widget2.LaunchIntentBuilder;
 import com.dortelin.calendar.prefs.Preferences;
 
 /**
- * Always opens the task list screen; the tapped task is ignored, which is why configureForTask is
+ * Always opens the task list screen; the tapped task is ignored, which is why applyDefaultItemMode is
  * empty.
  */
 public class AstridLauncher extends LaunchIntentBuilder {
@@ -25,21 +25,21 @@ public class AstridLauncher extends LaunchIntentBuilder {
 	}
 	
 	@Override
-	protected void configureForTask(AgendaEvent e, Preferences prefs, String widgetPackageName) {
+	protected void applyDefaultItemMode(AgendaEvent e, Preferences prefs, String widgetPackageName) {
 	}
 	
 	@Override
-	protected void configurePreferences(Preferences prefs) {
+	protected void applyDefaultMode(Preferences prefs) {
 	}
 	
 	@Override
-	protected String getTasksApp(Preferences prefs)
+	protected String getModePreference(Preferences prefs)
 	{
 		return prefs.tasksApp;
 	}
 
 	@Override
-	protected ComponentName getTasksLaunchComponent(
+	protected ComponentName getCustomComponent(
 			Preferences prefs) {
 		return prefs.tasksLaunchComponent;
 	}

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dortelin.calendar.provider.LaunchIntentBuilder;
+import com.dortelin.calendar.widget2.LaunchIntentBuilder;
 import com.dortelin.calendar.tasks.TaskCursor;
 import com.dortelin.calendar.tasks.TaskListCursor;
 import com.dortelin.calendar.tasks.TaskSource;
@@ -67,7 +67,7 @@ public class AstridProvider implements TaskSource {
 	
 
 	@Override
-	public Uri getUri() {
+	public Uri getContentUri() {
 		return TASKS_URI;
 	}
 
@@ -82,7 +82,7 @@ public class AstridProvider implements TaskSource {
 	}
 
 	@Override
-	public LaunchIntentBuilder createLauncher() {
+	public LaunchIntentBuilder getIntentBuilder() {
 		return new AstridLauncher();
 	}
 	

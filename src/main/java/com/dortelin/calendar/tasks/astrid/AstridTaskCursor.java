@@ -15,15 +15,15 @@ public class AstridTaskCursor  extends TaskCursor {
 	@Override
 	protected void fillTask(ListedTask entry) {
 		// All four times take dueDate, giving a zero-length all-day entry; type is passed to
-		// ProviderRegistry.getProvider on tap.
+		// ProviderRegistry.createSource on tap.
 		entry.type = 2;
-		entry.id = getInt(0);
+		entry.eventId = getInt(0);
 		entry.allDay = true;
 		entry.title = getString(1);
 		entry.begin = getLong(2);
 		entry.end = entry.begin;
-		entry.startMillis = entry.begin;
-		entry.endMillis = entry.begin;
+		entry.beginLocal = entry.begin;
+		entry.endLocal = entry.begin;
 	}
 
 }

@@ -5,20 +5,20 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.dortelin.calendar.provider.AgendaEvent;
-import com.dortelin.calendar.provider.LaunchIntentBuilder;
+import com.dortelin.calendar.widget2.AgendaEvent;
+import com.dortelin.calendar.widget2.LaunchIntentBuilder;
 import com.dortelin.calendar.prefs.Preferences;
 
 public class GtaskLauncher extends LaunchIntentBuilder {
 
 	/**
-	 * Holds the event id copied in configureForTask; configureIntent refuses -1.
+	 * Holds the event id copied in applyDefaultItemMode; configureIntent refuses -1.
 	 */
 	private long taskId = 1;
 	
 	@Override
-	protected void configureForTask(AgendaEvent e, Preferences prefs, String widgetPackageName) {
-		taskId = e.id;
+	protected void applyDefaultItemMode(AgendaEvent e, Preferences prefs, String widgetPackageName) {
+		taskId = e.eventId;
 	}
 
 	@Override
@@ -36,18 +36,18 @@ public class GtaskLauncher extends LaunchIntentBuilder {
 	
 	
 	@Override
-	protected void configurePreferences(Preferences prefs) {
+	protected void applyDefaultMode(Preferences prefs) {
 		
 	}
 
 	@Override
-	protected String getTasksApp(Preferences prefs)
+	protected String getModePreference(Preferences prefs)
 	{
 		return prefs.tasksApp;
 	}
 
 	@Override
-	protected ComponentName getTasksLaunchComponent(
+	protected ComponentName getCustomComponent(
 			Preferences prefs) {
 		return prefs.tasksLaunchComponent;
 	}

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dortelin.calendar.provider.LaunchIntentBuilder;
+import com.dortelin.calendar.widget2.LaunchIntentBuilder;
 import com.dortelin.calendar.tasks.TaskCursor;
 import com.dortelin.calendar.tasks.TaskListCursor;
 import com.dortelin.calendar.tasks.TaskSource;
@@ -77,7 +77,7 @@ public class GtaskProvider implements TaskSource {
 	}
 
 	@Override
-	public Uri getUri() {
+	public Uri getContentUri() {
 		// GtaskLauncher appends a task id to this URI to open one task.
 		return TASKS_URI;
 	}
@@ -93,7 +93,7 @@ public class GtaskProvider implements TaskSource {
 	}
 
 	@Override
-	public LaunchIntentBuilder createLauncher() {
+	public LaunchIntentBuilder getIntentBuilder() {
 		return new GtaskLauncher();
 	}
 }

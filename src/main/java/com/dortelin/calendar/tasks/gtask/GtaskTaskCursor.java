@@ -14,7 +14,7 @@ public class GtaskTaskCursor extends TaskCursor {
 	@Override
 	protected void fillTask(ListedTask entry) {
 		entry.type = 1;
-		entry.id = getInt(0);
+		entry.eventId = getInt(0);
 		entry.title = getString(1);
 		long t = getLong(3);
 		entry.allDay = true;
@@ -26,8 +26,8 @@ public class GtaskTaskCursor extends TaskCursor {
 		}
 		entry.begin = t;
 		entry.end = entry.begin;
-		entry.startMillis = entry.begin;
-		entry.endMillis = entry.begin;
+		entry.beginLocal = entry.begin;
+		entry.endLocal = entry.begin;
 	}
 
 }

@@ -12,4 +12,7 @@ public class CalendarInfo {
 	public String accountType;
 	public String timeZone;
 	public int color;
+	public int accessLevel;
+	public String name;
+	public String syncData;
 }

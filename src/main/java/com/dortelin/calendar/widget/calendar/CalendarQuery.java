@@ -158,7 +158,7 @@ public class CalendarQuery implements AgendaSource {
 
 	@Override
 	public Uri getContentUri() {
-		return provider.getEventUri();
+		return provider.getContentUri();
 		
 	}
 

@@ -7,8 +7,8 @@ import android.util.SparseArray;
 
 import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.prefs.PreferencesStorage;
-import com.dortelin.calendar.provider.CalendarQuery;
-import com.dortelin.calendar.provider.LaunchIntentBuilder;
+import com.dortelin.calendar.widget2.AgendaSource;
+import com.dortelin.calendar.widget2.LaunchIntentBuilder;
 import com.dortelin.calendar.tasks.astrid.AstridProvider;
 import com.dortelin.calendar.tasks.gtask.GtaskProvider;
 import com.dortelin.calendar.util.AppUtils;
@@ -20,12 +20,12 @@ import java.util.ArrayList;
  * Loads tasks and task lists from the source chosen by id and filters them by the widget's
  * preferences.
  */
-public class EventsLoader implements CalendarQuery {
+public class TaskLoader implements AgendaSource {
 
 	private final TaskSource source;
 	private final Context context;
 
-	public EventsLoader(Context context, String id) {
+	public TaskLoader(Context context, String id) {
 		this.context = context;
 		this.source = createSource(id);
 	}
@@ -44,13 +44,13 @@ public class EventsLoader implements CalendarQuery {
 	}
 
 	@Override
-	public Uri getUri() {
-		return source.getUri();
+	public Uri getContentUri() {
+		return source.getContentUri();
 	}
 
 	@Override
-	public LaunchIntentBuilder createLauncher() {
-		return source.createLauncher();
+	public LaunchIntentBuilder getIntentBuilder() {
+		return source.getIntentBuilder();
 	}	
 
 	public ArrayList<TaskListRecord> loadTaskLists() {
@@ -166,8 +166,8 @@ public class EventsLoader implements CalendarQuery {
 		if (!taskDueAllDay) {
 			t.begin = 0;
 			t.end = 0;
-			t.startMillis = 0;
-			t.endMillis = 0;
+			t.beginLocal = 0;
+			t.endLocal = 0;
 		}
 		t.color = defaultTaskColor;
 	}
