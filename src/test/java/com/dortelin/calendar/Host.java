@@ -8,7 +8,10 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -19,17 +22,29 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 
+import com.android.calendar.CalendarStandInProvider;
+import com.dortelin.calendar.prefs.PrefColor;
+import com.dortelin.calendar.prefs.Preferences;
+import com.dortelin.calendar.prefs.PreferencesStorage;
 import com.dortelin.calendar.services.WidgetHCService;
+import com.todoroo.astrid.AstridStandInProvider;
+
+import org.dayup.gtask.GtaskStandInProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowSystem;
 
+import java.lang.reflect.Field;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The home screen the app runs in under Robolectric: it places widgets, runs the services the app
@@ -46,13 +61,168 @@ public class Host {
 	 * Robolectric's clock starts in 1970; the host runs at the real time.
 	 */
 	public Host() {
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		this(Instant.now().toEpochMilli());
+	}
+
+	/**
+	 * A host whose clock starts at the given time.
+	 */
+	public Host(long now) {
+		SystemClock.setCurrentTimeMillis(now);
+		Robolectric.setupContentProvider(CalendarStandInProvider.class, CalendarStandInProvider.AUTHORITY);
+		Robolectric.setupContentProvider(GtaskStandInProvider.class, GtaskStandInProvider.AUTHORITY);
+		Robolectric.setupContentProvider(AstridStandInProvider.class, AstridStandInProvider.AUTHORITY);
+	}
+
+	/**
+	 * Fills the stand-ins from lines "kind; column=value; ...", kind being calendar, event,
+	 * tasklist, gtask or astrid. Times are "2026-12-24 10:00", "today 10:00" or "today+2 10:00"
+	 * in the local zone; a date alone is its midnight in UTC, as all-day events keep it.
+	 */
+	public void loadData(String data) {
+		for (String line : data.split("\n")) {
+			String[] fields = line.trim().split("\\s*;\\s*");
+			if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+				continue;
+			}
+			ContentValues values = new ContentValues();
+			for (int i = 1; i < fields.length; i++) {
+				String[] pair = fields[i].split("=", 2);
+				String column = pair[0].trim();
+				String value = pair[1].trim();
+				if (column.equals("calendar_color")) {
+					values.put(column, Color.parseColor(value));
+				} else if (column.matches("dtstart|dtend|DUEDATE|dueDate")) {
+					values.put(column, parseTime(value));
+				} else {
+					values.put(column, value);
+				}
+			}
+			context.getContentResolver().insert(Uri.parse(DATA_URIS.get(fields[0])), values);
+		}
+	}
+
+	private static final Map<String, String> DATA_URIS = Map.of(
+			"calendar", "content://com.android.calendar/calendars",
+			"event", "content://com.android.calendar/events",
+			"tasklist", "content://org.dayup.gtask.data/tasklist",
+			"gtask", "content://org.dayup.gtask.data/tasks",
+			"astrid", "content://com.todoroo.astrid/tasks");
+
+	/**
+	 * The host's clock.
+	 */
+	public static long now() {
+		return ShadowSystem.currentTimeMillis();
+	}
+
+	static long parseTime(String value) {
+		String[] parts = value.split(" ");
+		Calendar day = Calendar.getInstance();
+		if (parts[0].startsWith("today")) {
+			day.setTimeInMillis(now());
+			if (parts[0].length() > 5) {
+				day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[0].substring(5)));
+			}
+		} else {
+			String[] date = parts[0].split("-");
+			day.set(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+		}
+		if (parts.length == 1) {
+			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			utc.clear();
+			utc.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+			return utc.getTimeInMillis();
+		}
+		String[] time = parts[1].split(":");
+		day.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+		day.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day.getTimeInMillis();
+	}
+
+	/**
+	 * Sets a widget's settings from lines "name=value" through PreferencesStorage: the names are
+	 * Preferences fields (fontSize.text for a group's field), or calendars and taskLists, the ids
+	 * of the selected ones.
+	 */
+	public void applySettings(int appWidgetId, String settings) throws Exception {
+		PreferencesStorage storage = new PreferencesStorage(context, appWidgetId);
+		Preferences prefs = storage.load();
+		ArrayList<Integer> calendars = null;
+		ArrayList<Integer> taskLists = null;
+		for (String line : settings.split("\n")) {
+			if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+				continue;
+			}
+			String[] pair = line.split("=", 2);
+			String name = pair[0].trim();
+			String value = pair[1].trim();
+			if (name.equals("calendars")) {
+				calendars = ids(value);
+			} else if (name.equals("taskLists")) {
+				taskLists = ids(value);
+			} else {
+				setField(prefs, name, value);
+			}
+		}
+		storage.save(prefs);
+		if (calendars != null) {
+			storage.saveCalendarIds(calendars);
+		}
+		if (taskLists != null) {
+			storage.saveTaskListsIds(prefs.tasksProvider, taskLists);
+		}
+	}
+
+	private static ArrayList<Integer> ids(String value) {
+		ArrayList<Integer> ids = new ArrayList<>();
+		for (String id : value.split(",")) {
+			if (!id.trim().isEmpty()) {
+				ids.add(Integer.valueOf(id.trim()));
+			}
+		}
+		return ids;
+	}
+
+	private static void setField(Object target, String name, String value) throws Exception {
+		int dot = name.indexOf('.');
+		if (dot > 0) {
+			setField(target.getClass().getField(name.substring(0, dot)).get(target), name.substring(dot + 1), value);
+			return;
+		}
+		Field field = target.getClass().getField(name);
+		Class<?> type = field.getType();
+		if (type == boolean.class) {
+			field.setBoolean(target, Boolean.parseBoolean(value));
+		} else if (type == int.class || type == Integer.class) {
+			field.set(target, Integer.valueOf(value));
+		} else if (type == long.class) {
+			field.setLong(target, Long.parseLong(value));
+		} else if (type == ComponentName.class) {
+			field.set(target, ComponentName.unflattenFromString(value));
+		} else if (type == PrefColor.class) {
+			field.set(target, new PrefColor(value));
+		} else {
+			field.set(target, value);
+		}
 	}
 
 	/**
 	 * Places a widget of the size ("5x1", "4x2", ...) and updates it through its provider.
 	 */
 	public int placeWidget(String size) throws Exception {
+		int appWidgetId = bindWidget(size);
+		update(appWidgetId);
+		return appWidgetId;
+	}
+
+	/**
+	 * Places a widget of the size without updating it yet, as the launcher does before the
+	 * widget's settings are made.
+	 */
+	public int bindWidget(String size) {
 		ComponentName provider = new ComponentName(context, "com.dortelin.calendar.sizes.CalWidgetProvider" + size);
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = provider;
@@ -60,7 +230,6 @@ public class Host {
 		shadowManager.addInstalledProvider(info);
 		int appWidgetId = nextWidgetId++;
 		shadowManager.bindAppWidgetId(appWidgetId, provider);
-		update(appWidgetId);
 		return appWidgetId;
 	}
 

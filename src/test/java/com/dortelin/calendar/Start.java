@@ -21,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * Starts the app in Robolectric, as the README shows: places a widget (-Dsize, default 5x1) and
- * prints what it shows, or, with -Dactivity, opens that screen for the widget and prints its
- * texts; -Dpng saves a picture of the widget or screen.
+ * Starts the app in Robolectric, as the README shows: fills the stand-ins from -Ddata, places a
+ * widget (-Dsize, default 5x1) with the settings of -Dsettings and prints what it shows, or, with
+ * -Dactivity, opens that screen for the widget and prints its texts; -Dpng saves a picture of the
+ * widget or screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +43,14 @@ public class Start {
 		String png = System.getProperty("png");
 
 		Host host = new Host();
-		int appWidgetId = host.placeWidget(size);
+		if (System.getProperty("data") != null) {
+			host.loadData(read(System.getProperty("data")));
+		}
+		int appWidgetId = host.bindWidget(size);
+		if (System.getProperty("settings") != null) {
+			host.applySettings(appWidgetId, read(System.getProperty("settings")));
+		}
+		host.update(appWidgetId);
 		View view;
 		if (activity == null) {
 			view = host.widgetView(appWidgetId);
@@ -63,6 +74,10 @@ public class Start {
 		if (png != null) {
 			savePng(host, view, size, activity == null, png);
 		}
+	}
+
+	private static String read(String file) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
 	}
 
 	private static void print(String what, List<String> texts) {
