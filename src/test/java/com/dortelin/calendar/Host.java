@@ -14,9 +14,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -26,6 +29,8 @@ import com.android.calendar.CalendarStandInProvider;
 import com.dortelin.calendar.prefs.PrefColor;
 import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.prefs.PreferencesStorage;
+import com.dortelin.calendar.scrollable.ScrollableUpdateService;
+import com.dortelin.calendar.services.UpdateService;
 import com.dortelin.calendar.services.WidgetHCService;
 import com.todoroo.astrid.AstridStandInProvider;
 
@@ -41,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,18 +66,47 @@ public class Host {
 	/**
 	 * Robolectric's clock starts in 1970; the host runs at the real time.
 	 */
-	public Host() {
+	public Host() throws Exception {
 		this(Instant.now().toEpochMilli());
 	}
 
 	/**
 	 * A host whose clock starts at the given time.
 	 */
-	public Host(long now) {
+	public Host(long now) throws Exception {
+		newProcess();
 		SystemClock.setCurrentTimeMillis(now);
 		Robolectric.setupContentProvider(CalendarStandInProvider.class, CalendarStandInProvider.AUTHORITY);
 		Robolectric.setupContentProvider(GtaskStandInProvider.class, GtaskStandInProvider.AUTHORITY);
 		Robolectric.setupContentProvider(AstridStandInProvider.class, AstridStandInProvider.AUTHORITY);
+	}
+
+	/**
+	 * Robolectric keeps the app's static fields from one test to the next; a host starts the app
+	 * in a new process, where the services hold no observers and no queued work.
+	 */
+	private static void newProcess() throws Exception {
+		for (String observer : new String[] { "calendarObserver", "tasksObserver", "instancesObserver" }) {
+			setStatic(UpdateService.class, observer, null);
+		}
+		((SparseArray<?>) getStatic(UpdateService.class, "observersByType")).clear();
+		UpdateQueue.running = false;
+		UpdateQueue.getWidgetIds();
+		UpdateQueue.getObservedIds();
+		ScrollableUpdateService.running = false;
+		((Collection<?>) getStatic(ScrollableUpdateService.class, "pendingIntents")).clear();
+	}
+
+	private static Object getStatic(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/**
@@ -248,6 +283,7 @@ public class Host {
 	 */
 	@SuppressWarnings("unchecked")
 	public void runServices() throws Exception {
+		idle();
 		Intent intent;
 		while ((intent = shadowOf(context).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
@@ -259,14 +295,44 @@ public class Host {
 			controller.withIntent(intent).startCommand(0, 1);
 			waitForWorkers();
 		}
+	}
+
+	/**
+	 * The system ends the app's services and starts them again, as after the process was killed.
+	 */
+	public void restartServices() throws Exception {
+		List<ServiceController<? extends Service>> running = new ArrayList<>(services.values());
+		services.clear();
+		for (ServiceController<? extends Service> controller : running) {
+			controller.destroy();
+			Intent intent = controller.getIntent();
+			services.put(intent.getComponent().getClassName(),
+					Robolectric.buildService(controller.get().getClass(), intent).create());
+		}
 		idle();
 	}
 
+	/**
+	 * The launcher removes a widget: its provider hears of it.
+	 */
+	public void delete(int appWidgetId) throws Exception {
+		String provider = manager.getAppWidgetInfo(appWidgetId).provider.getClassName();
+		AppWidgetProvider receiver = (AppWidgetProvider) Class.forName(provider).getDeclaredConstructor().newInstance();
+		receiver.onDeleted(context, new int[] { appWidgetId });
+		runServices();
+	}
+
+	/**
+	 * Joins the services' worker threads, then runs what they handed to the main thread.
+	 */
 	private void waitForWorkers() throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 20000;
-		while ((UpdateQueue.running || com.dortelin.calendar.scrollable.ScrollableUpdateService.running)
-				&& System.currentTimeMillis() < deadline) {
-			Thread.sleep(10);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().endsWith("UpdateService") && frame.getMethodName().endsWith("run")) {
+					thread.join(20000);
+					break;
+				}
+			}
 		}
 		idle();
 	}
@@ -293,13 +359,53 @@ public class Host {
 		FrameLayout parent = new FrameLayout(context);
 		for (int i = 0; i < factory.getCount(); i++) {
 			RemoteViews row = factory.getViewAt(i);
+			row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
 			rows.add(row.apply(context, parent));
 		}
 		return rows;
 	}
 
 	/**
-	 * The visible texts of a view tree, in layout order.
+	 * The launcher's list shows the factory's rows; returns them.
+	 */
+	public List<View> showRows(int appWidgetId) {
+		final List<View> rows = listRows(appWidgetId);
+		ListView list = (ListView) widgetView(appWidgetId).findViewById(R.id.events_list);
+		list.setAdapter(new BaseAdapter() {
+			public int getCount() {
+				return rows.size();
+			}
+
+			public Object getItem(int position) {
+				return rows.get(position);
+			}
+
+			public long getItemId(int position) {
+				return position;
+			}
+
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return rows.get(position);
+			}
+		});
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return rows;
+	}
+
+	/**
+	 * A tap on a view of a list widget's row, which the launcher sends through the list's click
+	 * template. Returns the activity intent that was started.
+	 */
+	public Intent clickRow(int appWidgetId, int position, int viewId) {
+		showRows(appWidgetId).get(position).findViewById(viewId).performClick();
+		idle();
+		return shadowOf(context).getNextStartedActivity();
+	}
+
+	/**
+	 * The visible texts of a view tree, in layout order; narrow spaces read as spaces.
 	 */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<>();
@@ -314,7 +420,7 @@ public class Host {
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.length() > 0) {
-				texts.add(text.toString());
+				texts.add(text.toString().replaceAll("[\\u00a0\\u2009\\u202f]", " "));
 			}
 		}
 		if (view instanceof ViewGroup) {

@@ -8,9 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
 
 import com.dortelin.calendar.prefs.Config;
 
@@ -56,11 +53,9 @@ public class Start {
 			view = host.widgetView(appWidgetId);
 			print("widget " + size, Host.texts(view));
 			if (WidgetHelper.isMultipleSkin(host.manager.getAppWidgetInfo(appWidgetId).provider.getClassName())) {
-				List<View> rows = host.listRows(appWidgetId);
-				for (View row : rows) {
+				for (View row : host.showRows(appWidgetId)) {
 					print("row", Host.texts(row));
 				}
-				showRows(view, rows);
 			}
 		} else {
 			Config.setStaticAppWidgetId(appWidgetId);
@@ -85,30 +80,6 @@ public class Start {
 		for (String text : texts) {
 			System.out.println(text);
 		}
-	}
-
-	/**
-	 * The launcher's list shows the factory's rows.
-	 */
-	private static void showRows(View widget, final List<View> rows) {
-		ListView list = (ListView) widget.findViewById(R.id.events_list);
-		list.setAdapter(new BaseAdapter() {
-			public int getCount() {
-				return rows.size();
-			}
-
-			public Object getItem(int position) {
-				return rows.get(position);
-			}
-
-			public long getItemId(int position) {
-				return position;
-			}
-
-			public View getView(int position, View convertView, ViewGroup parent) {
-				return rows.get(position);
-			}
-		});
 	}
 
 	private static void savePng(Host host, View view, String size, boolean widget, String file) throws Exception {
