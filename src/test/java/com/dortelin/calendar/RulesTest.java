@@ -1,0 +1,41 @@
+package com.dortelin.calendar;
+
+import static com.dortelin.calendar.WidgetJobsTest.CALENDARS;
+import static com.dortelin.calendar.WidgetJobsTest.host;
+import static com.dortelin.calendar.WidgetJobsTest.place;
+import static com.dortelin.calendar.WidgetJobsTest.rowTexts;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+	static final String DAY = CALENDARS
+			+ "event; calendar_id=1; title=Early; dtstart=today 06:00; dtend=today 07:00\n"
+			+ "event; calendar_id=2; title=Yesterday; allDay=1; dtstart=today-1; dtend=today\n"
+			+ "event; calendar_id=1; title=Meeting; dtstart=today 10:00; dtend=today 11:00\n"
+			+ "event; calendar_id=1; title=Lunch; dtstart=today 12:00; dtend=today 13:00\n"
+			+ "event; calendar_id=2; title=Trip; dtstart=today+1 09:00; dtend=today+1 10:00\n";
+
+	@Test
+	public void pastEventsAreSkippedUnlessPastTimedEventsAreShown() throws Exception {
+		Host host = host();
+		host.loadData(DAY);
+		assertEquals(Arrays.asList("Mar 10|10 – 11 AM|Meeting", "12 – 1 PM|Lunch", "Mar 11|9 – 10 AM|Trip"),
+				rowTexts(host, place(host, "4x2", "")));
+		assertEquals(Arrays.asList("Mar 10|6 – 7 AM|Early", "10 – 11 AM|Meeting", "12 – 1 PM|Lunch",
+				"Mar 11|9 – 10 AM|Trip"), rowTexts(host, place(host, "4x2", "showPastTimedEvents=true")));
+	}
+
+	@Test
+	public void oneDayOnlyCutsAtTheFirstEventsDayAndDatesRepeatWhenAsked() throws Exception {
+		Host host = host();
+		host.loadData(DAY);
+		assertEquals(Arrays.asList("Mar 10|10 – 11 AM|Meeting", "Mar 10|12 – 1 PM|Lunch"),
+				rowTexts(host, place(host, "4x2", "oneDayOnly=true\nhideDuplicateDates=false")));
+	}
+}
