@@ -26,6 +26,7 @@ import com.dortelin.calendar.R;
 import com.dortelin.calendar.WidgetHelper;
 import com.dortelin.calendar.util.AppUtils;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 public class Config
@@ -326,6 +327,60 @@ public class Config
 		return ( mPrefFragment == null ) ? mPrefActivity.getPreferenceScreen() : ((PreferenceFragment)mPrefFragment).getPreferenceScreen(); 
 	}
 	
+	/**
+	 * Takes the ids that were ticked in a choice dialog.
+	 */
+	protected interface IdsListener {
+		void onIds(ArrayList<Integer> ids);
+	}
+
+	/**
+	 * A dialog that ticks items, as many as wanted; OK hands the ids of the ticked ones over.
+	 */
+	protected void showChoiceDialog(int titleRes, final int[] ids, CharSequence[] names, final boolean[] checked,
+			final IdsListener listener) {
+		new AlertDialog.Builder(mPrefActivity)
+			.setTitle(titleRes)
+			.setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
+				public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+					checked[which] = isChecked;
+				}
+			})
+			.setPositiveButton(R.string.color_dialog_button_ok, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					ArrayList<Integer> selected = new ArrayList<Integer>();
+					for (int i = 0; i < ids.length; i++) {
+						if (checked[i]) {
+							selected.add(ids[i]);
+						}
+					}
+					listener.onIds(selected);
+				}
+			})
+			.show();
+	}
+
+	/**
+	 * Lets the user pick the activity that a tap starts; onActivityResult stores it.
+	 */
+	protected void pickLauncher(int requestCode) {
+		Intent launcher = new Intent(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
+		pick.putExtra(Intent.EXTRA_INTENT, launcher);
+		showDialog(DIALOG_WAIT);
+		mPrefActivity.startActivityForResult(pick, requestCode);
+	}
+
+	/**
+	 * Gives the screen's preference of that key template the widget's own key.
+	 */
+	protected Preference bindWidgetKey(String prefNameFormat) {
+		Preference pref = findPreference(prefNameFormat);
+		pref.setKey(getName(prefNameFormat));
+		return pref;
+	}
+
 	protected String getName(String prefNameFormat) {
 		return WidgetSharedPreferences.getName(prefNameFormat, mAppWidgetId);
 	}
