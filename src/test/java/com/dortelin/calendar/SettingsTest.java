@@ -48,6 +48,7 @@ public class SettingsTest {
 	Host host;
 	int id;
 	PreferenceScreen screen;
+	Activity activity;
 
 	/**
 	 * The widget's configure step: ActivityChooser opens the headers, and a header its screen.
@@ -60,7 +61,7 @@ public class SettingsTest {
 		ListView list = headersActivity.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(header), header, header);
 		Intent screenIntent = shadowOf(headersActivity).getNextStartedActivity();
-		Activity activity = Robolectric.buildActivity(headersActivity.getClass(), screenIntent).setup().get();
+		activity = Robolectric.buildActivity(headersActivity.getClass(), screenIntent).setup().get();
 		Fragment fragment = activity.getFragmentManager().getFragments().get(0);
 		screen = ((PreferenceFragment) fragment).getPreferenceScreen();
 		return (PreferenceFragment) fragment;
@@ -138,6 +139,16 @@ public class SettingsTest {
 
 		click("one-day-only-" + id);
 		assertTrue(load().oneDayOnly);
+
+		click("calendar-application-" + id);
+		choose(2);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.getAction());
+		ComponentName agenda = new ComponentName("org.example", "org.example.Agenda");
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setComponent(agenda));
+		Preferences prefs = load();
+		assertEquals("custom", prefs.calApp);
+		assertEquals(agenda, prefs.launchComponent);
 	}
 
 	@Test
