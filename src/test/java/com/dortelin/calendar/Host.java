@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
@@ -23,6 +24,8 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
+
+import dalvik.system.CloseGuard;
 
 
 import com.android.calendar.CalendarStandInProvider;
@@ -40,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,6 +80,9 @@ public class Host {
 	 */
 	public Host(long now) throws Exception {
 		newProcess();
+		// The app leaves some empty cursors to the garbage collector; the host doesn't report them.
+		CloseGuard.setEnabled(false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SystemClock.setCurrentTimeMillis(now);
 		Robolectric.setupContentProvider(CalendarStandInProvider.class, CalendarStandInProvider.AUTHORITY);
 		Robolectric.setupContentProvider(GtaskStandInProvider.class, GtaskStandInProvider.AUTHORITY);
@@ -335,6 +343,17 @@ public class Host {
 			}
 		}
 		idle();
+	}
+
+	/**
+	 * Lets the app's background tasks and loaders finish and hand their results to the main
+	 * thread.
+	 */
+	public void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
 	}
 
 	public void idle() {

@@ -63,6 +63,7 @@ public class Start {
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(activity), intent).setup().get();
 			host.runServices();
+			host.settle();
 			view = screen.getWindow().getDecorView();
 			print(activity, Host.texts(view));
 		}

@@ -110,8 +110,8 @@ public class SkinPagerFragment extends SherlockFragment implements LoaderCallbac
 	
 	public void onGridReady(final SkinGridFragment fragment) {
 		Loader loader = getLoaderManager().getLoader(0);
-		// Waits while the loader is started or reset. The listener is kept, so every later load
-		// refreshes this page too.
+		// Listens while the loader is started or reset, so every later load refreshes this page
+		// too. A page made after the load gets the list already loaded at once.
 		if (loader.isStarted() || loader.isReset()) {
 			mLoadCompleteObservers.add(new Loader.OnLoadCompleteListener<List>() {
 				@Override
@@ -119,9 +119,8 @@ public class SkinPagerFragment extends SherlockFragment implements LoaderCallbac
 					fragment.setGridData(mItemsOnPage, mThemesList);
 				}
 			});
-		} else {
-			fragment.setGridData(mItemsOnPage, mThemesList);
 		}
+		fragment.setGridData(mItemsOnPage, mThemesList);
 	}
 
 	private int calcPagesNum() {
