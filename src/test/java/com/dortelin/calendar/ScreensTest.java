@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dortelin.calendar.prefs.ActivityChooser;
 import com.dortelin.calendar.prefs.Config;
+import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.prefs.PreferencesStorage;
 import com.dortelin.calendar.prefs.PreviewActivity;
 import com.dortelin.calendar.prefs.SkinChooserActivity;
@@ -169,7 +170,7 @@ public class ScreensTest {
 		host.loadData(CALENDARS);
 		int id = host.placeWidget("5x1");
 		PreferencesStorage storage = new PreferencesStorage(host.context, id);
-		host.applySettings(id, "maxEventsNumber=7\ncalendars=2");
+		host.applySettings(id, "maxEventsNumber=7\ncalendars=2\ntasksApp=custom\ntasksLaunchComponent=org.example/.Tasks");
 		WidgetPrefsActivity.RestoreFragment screen = start(host, WidgetPrefsActivity.RestoreFragment.class, id);
 
 		screen.findViewById(R.id.backup_button).performClick();
@@ -187,10 +188,13 @@ public class ScreensTest {
 		View row = screen.getListView().getChildAt(0);
 		assertEquals("mine", ((TextView) row.findViewById(android.R.id.title)).getText());
 
-		host.applySettings(id, "maxEventsNumber=9\ncalendars=1,2");
+		host.applySettings(id, "maxEventsNumber=9\ncalendars=1,2\ntasksApp=default");
 		row.findViewById(R.id.apply_icon).performClick();
 		host.settle();
-		assertEquals(7, storage.load().maxEventsNumber);
+		Preferences restored = storage.load();
+		assertEquals(7, restored.maxEventsNumber);
+		assertEquals("custom", restored.tasksApp);
+		assertEquals("org.example/.Tasks", restored.tasksLaunchComponent.flattenToShortString());
 		assertEquals(2, storage.loadCalendarIds(new com.dortelin.calendar.widget.calendar.CalendarQuery()
 				.queryCalendars(host.context.getContentResolver()))[0]);
 		assertEquals(host.context.getString(R.string.restore_done), ShadowToast.getTextOfLatestToast());

@@ -361,15 +361,23 @@ public class Config
 	}
 
 	/**
-	 * Lets the user pick the activity that a tap starts; onActivityResult stores it.
+	 * When an app setting turns to "custom", lets the user pick the activity that a tap starts;
+	 * onActivityResult stores it.
 	 */
-	protected void pickLauncher(int requestCode) {
-		Intent launcher = new Intent(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
-		pick.putExtra(Intent.EXTRA_INTENT, launcher);
-		showDialog(DIALOG_WAIT);
-		mPrefActivity.startActivityForResult(pick, requestCode);
+	protected Preference.OnPreferenceChangeListener createLauncherChooser(final int requestCode) {
+		return new Preference.OnPreferenceChangeListener() {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				if (Preferences.APP_CUSTOM.equals(newValue)) {
+					Intent launcher = new Intent(Intent.ACTION_MAIN);
+					launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+					Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
+					pick.putExtra(Intent.EXTRA_INTENT, launcher);
+					showDialog(DIALOG_WAIT);
+					mPrefActivity.startActivityForResult(pick, requestCode);
+				}
+				return true;
+			}
+		};
 	}
 
 	/**

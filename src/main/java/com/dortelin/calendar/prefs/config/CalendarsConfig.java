@@ -3,7 +3,6 @@ package com.dortelin.calendar.prefs.config;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.util.SparseArray;
@@ -70,15 +69,7 @@ public class CalendarsConfig extends Config {
 		app.setEntries(entries.toArray(new CharSequence[entries.size()]));
 		app.setEntryValues(values.toArray(new CharSequence[values.size()]));
 		app.setValue(mStorage.getApp(PreferencesStorage.CALENDAR_APPLICATION));
-		app.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
-			@Override
-			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				if ("custom".equals(newValue)) {
-					pickLauncher(CALENDAR_LAUNCHER_CHOOSER);
-				}
-				return true;
-			}
-		});
+		app.setOnPreferenceChangeListener(createLauncherChooser(CALENDAR_LAUNCHER_CHOOSER));
 	}
 
 	private void showCalendars() {

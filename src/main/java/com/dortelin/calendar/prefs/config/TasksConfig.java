@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.util.SparseArray;
@@ -38,15 +37,7 @@ public class TasksConfig extends Config {
 
 		ListPreference app = (ListPreference) bindWidgetKey(PreferencesStorage.TASKS_APPLICATION);
 		app.setValue(mStorage.getApp(PreferencesStorage.TASKS_APPLICATION));
-		app.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
-			@Override
-			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				if ("custom".equals(newValue)) {
-					pickLauncher(TASKS_LAUNCHER_CHOOSER);
-				}
-				return true;
-			}
-		});
+		app.setOnPreferenceChangeListener(createLauncherChooser(TASKS_LAUNCHER_CHOOSER));
 
 		findPreference(PREF_TASK_LISTS).setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
