@@ -76,6 +76,8 @@ public class WidgetJobsTest {
 		assertEquals(Arrays.asList("10", "Tue"), Host.texts(host.widgetView(id)));
 		assertEquals(Arrays.asList("Mar 10|10 – 11 AM|Meeting|Room 4", "Mar 11|7 – 9 PM|Dinner"),
 				rowTexts(host, id));
+		int sense = place(host, "5x4", "skinName=sensitive_multiple");
+		assertEquals(Arrays.asList("10 – 11 AM|Meeting|Room 4|Mar 10", "7 – 9 PM|Dinner|Mar 11"), rowTexts(host, sense));
 	}
 
 	@Test
