@@ -3,14 +3,12 @@ package com.dortelin.calendar;
 import static com.dortelin.calendar.WidgetJobsTest.CALENDARS;
 import static com.dortelin.calendar.WidgetJobsTest.host;
 import static com.dortelin.calendar.WidgetJobsTest.place;
-import static com.dortelin.calendar.WidgetJobsTest.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
