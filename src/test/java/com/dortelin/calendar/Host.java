@@ -280,10 +280,16 @@ public class Host {
 	 * What the launcher does when a widget is due for an update: its provider's onUpdate.
 	 */
 	public void update(int appWidgetId) throws Exception {
-		String provider = manager.getAppWidgetInfo(appWidgetId).provider.getClassName();
-		AppWidgetProvider receiver = (AppWidgetProvider) Class.forName(provider).getDeclaredConstructor().newInstance();
-		receiver.onUpdate(context, manager, new int[] { appWidgetId });
+		provider(appWidgetId).onUpdate(context, manager, new int[] { appWidgetId });
 		runServices();
+	}
+
+	/**
+	 * A new instance of the widget's provider, as the system makes one for each broadcast.
+	 */
+	private AppWidgetProvider provider(int appWidgetId) throws Exception {
+		String provider = manager.getAppWidgetInfo(appWidgetId).provider.getClassName();
+		return (AppWidgetProvider) Class.forName(provider).getDeclaredConstructor().newInstance();
 	}
 
 	/**
@@ -324,9 +330,7 @@ public class Host {
 	 * The launcher removes a widget: its provider hears of it.
 	 */
 	public void delete(int appWidgetId) throws Exception {
-		String provider = manager.getAppWidgetInfo(appWidgetId).provider.getClassName();
-		AppWidgetProvider receiver = (AppWidgetProvider) Class.forName(provider).getDeclaredConstructor().newInstance();
-		receiver.onDeleted(context, new int[] { appWidgetId });
+		provider(appWidgetId).onDeleted(context, new int[] { appWidgetId });
 		runServices();
 	}
 
