@@ -5,6 +5,7 @@ import static com.dortelin.calendar.WidgetJobsTest.host;
 import static com.dortelin.calendar.WidgetJobsTest.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,15 @@ public class RefreshTest {
 		host.loadData(CALENDARS + "event; calendar_id=1; title=Meeting; dtstart=today 10:00; dtend=today 11:00\n");
 		int id = place(host, "4x2", "useScrollableHack=true");
 		assertEquals(Arrays.asList("Meeting"), column(host, id, 2));
+
+		// each row opens its own item: an event after a task row keeps nothing of the earlier rows
+		host.loadData("astrid; title=Call mom; dueDate=today 09:00\n"
+				+ "event; calendar_id=1; title=Dinner; dtstart=today 19:00; dtend=today 21:00\n");
+		int mixed = place(host, "4x3", "useScrollableHack=true\ntasksProvider=astrid");
+		assertEquals(Arrays.asList("Call mom", "Meeting", "Dinner"), column(host, mixed, 2));
+		Intent dinner = Intent.parseUri(column(host, mixed, 0).get(2), 0);
+		assertNull(dinner.getComponent());
+		assertEquals(Host.parseTime("today 19:00"), dinner.getLongExtra("beginTime", 0));
 	}
 
 	static List<String> column(Host host, int id, int column) {

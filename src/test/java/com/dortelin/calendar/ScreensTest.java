@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -154,6 +155,7 @@ public class ScreensTest {
 				container.getLayoutParams().height);
 		ListView list = (ListView) container.findViewById(R.id.events_list);
 		assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("Meeting"));
+		assertEquals(container.getHeight(), ((ViewGroup) container).getChildAt(0).getHeight());
 
 		Object first = container.getBackground();
 		shadowOf(preview).clickMenuItem(R.id.menu_switchbg);

@@ -1,15 +1,21 @@
 package com.dortelin.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +54,7 @@ public class WidgetJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void singleEventSkinsShowTheNextEventAndTheOthersOfItsStart() throws Exception {
 		Host host = host();
 		host.loadData(CALENDARS
@@ -59,6 +66,18 @@ public class WidgetJobsTest {
 			List<String> texts = Host.texts(host.widgetView(id));
 			Collections.sort(texts);
 			assertEquals(skin, Arrays.asList("+1 more", "10", "10 – 11 AM", "Mar 10", "Meeting", "Room 4", "Tue"), texts);
+			// every filled line shows within the one cell's height
+			ViewGroup view = (ViewGroup) host.widgetView(id);
+			int cell = (int) host.context.getResources().getDimension(R.dimen.widget_height);
+			view.measure(MeasureSpec.makeMeasureSpec(5 * cell, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(cell, MeasureSpec.EXACTLY));
+			view.layout(0, 0, 5 * cell, cell);
+			for (int lineId : new int[] { R.id.app_where_0, R.id.app_conflicts_0 }) {
+				TextView line = view.findViewById(lineId);
+				Rect box = new Rect(0, 0, line.getWidth(), line.getHeight());
+				view.offsetDescendantRectToMyCoords(line, box);
+				assertTrue(skin, box.height() >= line.getLineHeight() && box.bottom <= cell - view.getPaddingBottom());
+			}
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.dortelin.calendar.prefs;
 
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 
@@ -56,7 +58,7 @@ class CreateViewTask extends AsyncTask<Integer, Object, View> {
         	list.setAdapter(activity.mAdapter);
         }
 
-		activity.mContainer.addView(result);
+		activity.mContainer.addView(result, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		activity.mContainer.requestLayout();
 	}
 }

@@ -99,9 +99,6 @@ public class ScrollableDataProvider extends ContentProvider {
 		loadEvents(widgetId);
 
 		MatrixCursor matrixCursor = new MatrixCursor(COLUMNS);
-		// One Intent is reused for every row. Each row stores it as a toUri string before the next
-		// event refills it.
-		Intent intent = new Intent();
 		if (!noEvents) {
 			EventViewBuilder skin = this.builder.getSkin();
 			int size = this.events.size();
@@ -110,6 +107,8 @@ public class ScrollableDataProvider extends ContentProvider {
 
 				CharSequence eventTitle = skin.getEventTitle(taskProxy, false);
 
+				// Each row gets a fresh Intent, stored as a toUri string: fillIn keeps what is set.
+				Intent intent = new Intent();
 				PendingIntentHelper.fillTaskIntent(this.builder.getPreferences(),
 						this.context, intent, taskProxy, skin.getTimeZoneId());
 
@@ -135,7 +134,7 @@ public class ScrollableDataProvider extends ContentProvider {
 		EventsLoader loader = new EventsLoader(this.context, widgetId);
 		List eventDetails = loader.loadEvents(preferences);
 
-		// Reschedules this widget's next update from the loader's ids on every query.
+		// Reschedules this widget's next update from the loader's next update time on every query.
 		WidgetHelper.scheduleUpdate(this.context, loader.getNextUpdateTime(), widgetId);
 
 		EventViewBuilder skin = this.builder.getSkin();
