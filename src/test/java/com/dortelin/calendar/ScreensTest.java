@@ -3,6 +3,7 @@ package com.dortelin.calendar;
 import static com.dortelin.calendar.WidgetJobsTest.CALENDARS;
 import static com.dortelin.calendar.WidgetJobsTest.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -207,5 +208,11 @@ public class ScreensTest {
 		row.findViewById(R.id.apply_icon).performClick();
 		host.settle();
 		assertEquals(host.context.getString(R.string.backup_not_exist), ShadowToast.getTextOfLatestToast());
+
+		// the trash of a file that is gone: the toast, and the wait dialog closes
+		row.findViewById(R.id.delete_action_button).performClick();
+		host.settle();
+		assertEquals(host.context.getString(R.string.unable_delete_file), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -140,6 +141,12 @@ public class SettingsTest {
 		click("one-day-only-" + id);
 		assertTrue(load().oneDayOnly);
 
+		// a cancelled pick falls back to the default app, and the row says so
+		click("calendar-application-" + id);
+		choose(2);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("default", ((ListPreference) screen.findPreference("calendar-application-" + id)).getValue());
+
 		click("calendar-application-" + id);
 		choose(2);
 		Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -168,16 +175,20 @@ public class SettingsTest {
 	@Test
 	public void appearanceSettingsAreWhatTheWidgetLoads() throws Exception {
 		setUp("");
+		host.applySettings(id, "skinName=sensitive");
 		open(0);
-		click("font-eventtext");
+		click("font-eventdate");
 		Dialog font = ShadowDialog.getLatestDialog();
+		assertEquals(screen.findPreference("font-eventdate").getTitle(), shadowOf(font).getTitle());
 		((CheckBox) font.findViewById(R.id.font_bold)).setChecked(true);
 		font.findViewById(R.id.font_btn_ok).performClick();
 		click("month-name-" + id);
 		choose(1);
 		click("show-date-" + id);
 		Preferences prefs = load();
-		assertEquals(Paint.FAKE_BOLD_TEXT_FLAG, (int) prefs.fontPaint.text);
+		assertEquals(Paint.FAKE_BOLD_TEXT_FLAG, (int) prefs.fontPaint.when);
+		// the date keeps the sensitive skin's grey that the dialog started from
+		assertEquals(PreferencesStorage.SENSE_TEXT_COLOR_WHEN, (int) prefs.textColors.when.getInt());
 		assertEquals("separately", prefs.showMonthName);
 		assertFalse(prefs.showDate);
 	}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -57,6 +58,11 @@ public class Config
 	 */
 	protected static boolean sDefEngLocale;
 	protected static int sStaticAppWidgetId = 0;
+	/**
+	 * The app row whose "custom" pick is under way; onActivityResult, which may run in the
+	 * activity's own Config, sets it to what is stored.
+	 */
+	private static ListPreference sLauncherRow;
 
 	public PreferenceActivity mPrefActivity;
 	private Object mPrefFragment;
@@ -312,6 +318,11 @@ public class Config
 		    	mStorage.updateApp("tasks-app-%d", "tasks-launch-component-%d", null);
 		    }		    
 		}
+		if (sLauncherRow != null) {
+			sLauncherRow.setValue(mStorage.getApp(requestCode == CALENDAR_LAUNCHER_CHOOSER
+					? PreferencesStorage.CALENDAR_APPLICATION : PreferencesStorage.TASKS_APPLICATION));
+			sLauncherRow = null;
+		}
 		// Runs for every request code, including ones not matched above.
 		dismissDialog(Config.DIALOG_WAIT);
 	}
@@ -373,6 +384,7 @@ public class Config
 					Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
 					pick.putExtra(Intent.EXTRA_INTENT, launcher);
 					showDialog(DIALOG_WAIT);
+					sLauncherRow = (ListPreference) preference;
 					mPrefActivity.startActivityForResult(pick, requestCode);
 				}
 				return true;

@@ -309,9 +309,9 @@ public class RestoreManager {
 		protected void onPostExecute (Boolean result) {
 			if (!result) {
 				Toast.makeText(mHandler.mContext, mHandler.mActivity.getString(R.string.unable_delete_file), Toast.LENGTH_SHORT).show();
-			} else {
-				(new FileListTask(mHandler)).execute(0);
 			}
+			// Either way the list is read again, which closes the wait dialog.
+			(new FileListTask(mHandler)).execute(0);
 		}
 	}
 	

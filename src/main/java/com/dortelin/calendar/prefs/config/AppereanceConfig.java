@@ -73,8 +73,9 @@ public class AppereanceConfig extends Config {
 	}
 
 	/**
-	 * Today's elements can't be hidden on their own; the event elements but the conflicts line
-	 * can take the calendar's color.
+	 * Today's elements can't be hidden on their own; every event element except the conflicts line
+	 * can take the calendar's color. Without a stored color the dialog starts at the widget's
+	 * default: grey for the event date on the sensitive skin, white otherwise.
 	 */
 	private void showFontDialog(String element) {
 		boolean today = element.startsWith("today-");
@@ -85,8 +86,12 @@ public class AppereanceConfig extends Config {
 		String sizeKey = prefix + "font-size-" + item + "-%d";
 		String paintKey = prefix + "font-paint-" + item + "-%d";
 		FontDialog dialog = new FontDialog(mPrefActivity);
+		dialog.setTitle(findPreference(PREF_FONT_PREFIX + element).getTitle());
 		dialog.setColorKey(getName(colorKey));
-		dialog.setColorValue(AppUtils.parseColorOrDefault(mStorage.getTextItemColor(colorKey), Color.WHITE));
+		boolean senseDate = item.equals("eventdate") && mStorage.getSkinPackage() == null
+				&& "sensitive".equals(mStorage.getSkin(mWidgetProvider));
+		dialog.setColorValue(AppUtils.parseColorOrDefault(mStorage.getTextItemColor(colorKey),
+				senseDate ? PreferencesStorage.SENSE_TEXT_COLOR_WHEN : Color.WHITE));
 		dialog.setSizeKey(getName(sizeKey));
 		dialog.setSizeValue(mStorage.getFontSize(sizeKey));
 		dialog.setPaintKey(getName(paintKey));

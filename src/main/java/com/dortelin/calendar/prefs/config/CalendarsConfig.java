@@ -36,7 +36,8 @@ public class CalendarsConfig extends Config {
 		((ListPreference) bindWidgetKey(PreferencesStorage.LOOKUP_MILLIS))
 			.setValue(String.valueOf(mStorage.getSearchDuration(mWidgetProvider)));
 		((SeekBarPreference) bindWidgetKey(PreferencesStorage.MAX_NUMBER_OF_EVENTS))
-			.setValue(mStorage.getMaxEventsNumber(mWidgetProvider, mStorage.getSkin(mWidgetProvider)));
+			.setValue(mStorage.getMaxEventsNumber(mWidgetProvider,
+				mStorage.getSkinPackage() == null ? mStorage.getSkin(mWidgetProvider) : null));
 		// Both defaults depend on the widget's size, so the stored or default value is shown.
 		((CheckBoxPreference) findPreference(getName(PreferencesStorage.CHK_HIDE_TODAY_ALL_DAY)))
 			.setChecked(mStorage.isHideTodayAllDay(mWidgetProvider));
