@@ -414,7 +414,7 @@ public class PreferencesStorage {
 
         // Skin-based count defaults apply only to built-in skins. With a skin package set, null is
         // passed, and the pre-Honeycomb count defaults drop to 3.
-        final String skinForDefault = (p.skinPackage == null) ? p.skinName : null;
+        final String skinForDefault = getSkinForDefault(p.widgetProvider);
 
         p.maxEventsNumber = getMaxEventsNumber(p.widgetProvider, skinForDefault);
         p.maxTasksNumber = getMaxTasksNumber(p.widgetProvider, skinForDefault);
@@ -882,6 +882,13 @@ public class PreferencesStorage {
     @SuppressWarnings("deprecation")
 	public String getSkinPackage() {
     	return mWidgetPrefs.getString(SKIN_PACKAGE, null);
+    }
+
+    /**
+     * The built-in skin that the widget's defaults come from, or null with a skin package set.
+     */
+    public String getSkinForDefault(String widgetProvider) {
+        return (getSkinPackage() == null) ? getSkin(widgetProvider) : null;
     }
 
     @SuppressWarnings("deprecation")

@@ -88,8 +88,8 @@ public class AppereanceConfig extends Config {
 		FontDialog dialog = new FontDialog(mPrefActivity);
 		dialog.setTitle(findPreference(PREF_FONT_PREFIX + element).getTitle());
 		dialog.setColorKey(getName(colorKey));
-		boolean senseDate = item.equals("eventdate") && mStorage.getSkinPackage() == null
-				&& "sensitive".equals(mStorage.getSkin(mWidgetProvider));
+		boolean senseDate = item.equals("eventdate")
+				&& "sensitive".equals(mStorage.getSkinForDefault(mWidgetProvider));
 		dialog.setColorValue(AppUtils.parseColorOrDefault(mStorage.getTextItemColor(colorKey),
 				senseDate ? PreferencesStorage.SENSE_TEXT_COLOR_WHEN : Color.WHITE));
 		dialog.setSizeKey(getName(sizeKey));

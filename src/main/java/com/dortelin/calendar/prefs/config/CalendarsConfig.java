@@ -36,8 +36,7 @@ public class CalendarsConfig extends Config {
 		((ListPreference) bindWidgetKey(PreferencesStorage.LOOKUP_MILLIS))
 			.setValue(String.valueOf(mStorage.getSearchDuration(mWidgetProvider)));
 		((SeekBarPreference) bindWidgetKey(PreferencesStorage.MAX_NUMBER_OF_EVENTS))
-			.setValue(mStorage.getMaxEventsNumber(mWidgetProvider,
-				mStorage.getSkinPackage() == null ? mStorage.getSkin(mWidgetProvider) : null));
+			.setValue(mStorage.getMaxEventsNumber(mWidgetProvider, mStorage.getSkinForDefault(mWidgetProvider)));
 		// Both defaults depend on the widget's size, so the stored or default value is shown.
 		((CheckBoxPreference) findPreference(getName(PreferencesStorage.CHK_HIDE_TODAY_ALL_DAY)))
 			.setChecked(mStorage.isHideTodayAllDay(mWidgetProvider));

@@ -33,8 +33,7 @@ public class TasksConfig extends Config {
 
 		((ListPreference) bindWidgetKey(PreferencesStorage.TASKS_PROVIDER)).setValue(mStorage.getTasksProvider());
 		((SeekBarPreference) bindWidgetKey(PreferencesStorage.MAX_NUMBER_OF_TASKS))
-			.setValue(mStorage.getMaxTasksNumber(mWidgetProvider,
-				mStorage.getSkinPackage() == null ? mStorage.getSkin(mWidgetProvider) : null));
+			.setValue(mStorage.getMaxTasksNumber(mWidgetProvider, mStorage.getSkinForDefault(mWidgetProvider)));
 
 		ListPreference app = (ListPreference) bindWidgetKey(PreferencesStorage.TASKS_APPLICATION);
 		app.setValue(mStorage.getApp(PreferencesStorage.TASKS_APPLICATION));
