@@ -80,7 +80,7 @@ public class Host {
 	 */
 	public Host(long now) throws Exception {
 		newProcess();
-		// The app leaves some empty cursors to the garbage collector; the host doesn't report them.
+		// The stand-ins' databases stay open as long as the process; the host doesn't report them.
 		CloseGuard.setEnabled(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SystemClock.setCurrentTimeMillis(now);
@@ -327,10 +327,10 @@ public class Host {
 	}
 
 	/**
-	 * The launcher removes a widget: its provider hears of it.
+	 * The launcher removes widgets of one size: their provider hears of it.
 	 */
-	public void delete(int appWidgetId) throws Exception {
-		provider(appWidgetId).onDeleted(context, new int[] { appWidgetId });
+	public void delete(int... appWidgetIds) throws Exception {
+		provider(appWidgetIds[0]).onDeleted(context, appWidgetIds);
 		runServices();
 	}
 

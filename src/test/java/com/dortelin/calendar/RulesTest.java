@@ -6,11 +6,16 @@ import static com.dortelin.calendar.WidgetJobsTest.place;
 import static com.dortelin.calendar.WidgetJobsTest.rowTexts;
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+import android.net.Uri;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -37,5 +42,36 @@ public class RulesTest {
 		host.loadData(DAY);
 		assertEquals(Arrays.asList("Mar 10|10 – 11 AM|Meeting", "Mar 10|12 – 1 PM|Lunch"),
 				rowTexts(host, place(host, "4x2", "oneDayOnly=true\nhideDuplicateDates=false")));
+	}
+
+	@Test
+	public void weekNumbersWrapAtTheWeekCountOfTheEventsYear() throws Exception {
+		// now in 2027, which has 52 weeks; the event is in 2028, which has 53
+		Calendar now = Calendar.getInstance();
+		now.clear();
+		now.set(2027, Calendar.DECEMBER, 30, 8, 0);
+		Host host = new Host(now.getTimeInMillis());
+		host.loadData(CALENDARS + "event; calendar_id=1; title=Meeting; dtstart=2028-01-03 10:00; dtend=2028-01-03 11:00\n");
+		assertEquals(Arrays.asList("Jan 3, 2028 (53)|10 – 11 AM|Meeting"),
+				rowTexts(host, place(host, "4x2", "showWeekNums=true\nweekNumberShift=52")));
+	}
+
+	@Test
+	public void eventsShowInTheDevicesZoneAfterItChanges() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+			Host host = host();
+			ContentValues property = new ContentValues();
+			property.put("key", "timezoneType");
+			property.put("value", "Pacific/Auckland");
+			host.context.getContentResolver().insert(Uri.parse("content://com.android.calendar/properties"), property);
+			int id = place(host, "4x2", "");
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			host.loadData(CALENDARS + "event; calendar_id=1; title=Meeting; dtstart=2026-03-12 10:00; dtend=2026-03-12 11:00\n");
+			assertEquals(Arrays.asList("Mar 12|10 – 11 AM|Meeting"), rowTexts(host, id));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

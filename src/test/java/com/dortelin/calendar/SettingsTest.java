@@ -232,5 +232,10 @@ public class SettingsTest {
 		assertEquals(id, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertEquals(UpdateService.class.getName(),
 				shadowOf(host.context).getNextStartedService().getComponent().getClassName());
+
+		// started with no extras at all, the chooser still opens the settings
+		Robolectric.buildActivity(ActivityChooser.class, new Intent()).setup();
+		assertEquals(WidgetPrefsActivityHC.class.getName(),
+				shadowOf(host.context).getNextStartedActivity().getComponent().getClassName());
 	}
 }

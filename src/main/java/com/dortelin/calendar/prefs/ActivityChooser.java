@@ -31,7 +31,7 @@ public class ActivityChooser extends Activity
 		}
 		// The extras and the action are copied, so the preferences activity reads the same widget
 		// id and action as this launch.
-		intent.putExtras(getIntent().getExtras());
+		intent.putExtras(getIntent());
 		intent.setAction(getIntent().getAction());
 		startActivity(intent);
 		finish();

@@ -93,18 +93,22 @@ public class PreferencesBackupManager {
 		try {
 			synchronized (sDataLock) {
 				FileInputStream fout = new FileInputStream(src);
-				ObjectInputStream objStream = new ObjectInputStream(fout) {
-					@Override
-					protected Class<?> resolveClass(ObjectStreamClass desc)
-							throws IOException, ClassNotFoundException {
-						if (isBackupClass(desc.getName()) == false) {
-							throw new InvalidClassException(desc.getName(), "Unexpected class in backup");
+				try {
+					ObjectInputStream objStream = new ObjectInputStream(fout) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc)
+								throws IOException, ClassNotFoundException {
+							if (isBackupClass(desc.getName()) == false) {
+								throw new InvalidClassException(desc.getName(), "Unexpected class in backup");
+							}
+							return super.resolveClass(desc);
 						}
-						return super.resolveClass(desc);
-					}
-				};
-				backup = (PreferencesBackup) objStream.readObject();
-				objStream.close();
+					};
+					backup = (PreferencesBackup) objStream.readObject();
+					objStream.close();
+				} finally {
+					fout.close();
+				}
 			}
 			
 		} catch (IOException e) {
@@ -186,10 +190,14 @@ public class PreferencesBackupManager {
 		try {
 			synchronized (sDataLock) {
 				FileOutputStream fout = new FileOutputStream(file);
-				ObjectOutputStream objStream = new ObjectOutputStream(fout);
-				objStream.writeObject(backup);
-				objStream.close();			
-				AppUtils.logDebug(objStream.toString());
+				try {
+					ObjectOutputStream objStream = new ObjectOutputStream(fout);
+					objStream.writeObject(backup);
+					objStream.close();			
+					AppUtils.logDebug(objStream.toString());
+				} finally {
+					fout.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -854,12 +854,14 @@ public class PreferencesStorage {
 
     /**
      * To mean "unselected", calendars with access level 1 need an explicit false, because their
-     * default is true. All others default to false, so removing the key is enough. The cursor is
-     * closed only on the path where it has rows.
+     * default is true. All others default to false, so removing the key is enough.
      */
     private void deselectAllCalendars(WidgetEditor edit) {
         CalendarCursor cur = new CalendarQuery().queryCalendars(mContext.getContentResolver());
         if (cur == null || !cur.moveToFirst()) {
+            if (cur != null) {
+                cur.close();
+            }
             return;
         }
         // Rewinds after the moveToFirst check so the loop visits the first row.
@@ -983,7 +985,7 @@ public class PreferencesStorage {
 
             // Read before TASKS_PROVIDER is removed below, because dropTaskLists needs the
             // provider to find which task list keys exist.
-            String tasksProvider = mWidgetPrefs.getString(TASKS_PROVIDER, "none");
+            String tasksProvider = new WidgetSharedPreferences(widgetId, mContext).getString(TASKS_PROVIDER, "none");
             AppUtils.logDebug("Drop Settings: " + widgetId);
             edit.remove(BACKGROUND_OPACITY);
             edit.remove(BACKGROUND_COLOR);
@@ -1108,12 +1110,14 @@ public class PreferencesStorage {
 
     /**
      * Removes the per-calendar keys for every widget id. Only calendars the provider returns now
-     * are visited. The early return leaves the editor unchanged, and the cursor is closed only
-     * after a non-empty pass.
+     * are visited. The early return leaves the editor unchanged.
      */
     private void dropCalendarSettings(WidgetEditor edit, int[] appWidgetIds) {
         CalendarCursor cur = new CalendarQuery().queryCalendars(mContext.getContentResolver());
         if (cur == null || !cur.moveToFirst()) {
+            if (cur != null) {
+                cur.close();
+            }
             return;
         }
         cur.moveToPosition(-1);

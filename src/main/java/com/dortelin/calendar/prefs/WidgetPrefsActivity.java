@@ -247,8 +247,9 @@ public class WidgetPrefsActivity extends SherlockPreferenceActivity
 
 	        if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
 	        {
-	            // finish() only schedules the close; the rest of onCreate still runs.
+	            // finish() only schedules the close, so onCreate returns here.
 	            finish();
+	            return;
 	        }
 	        
 	        mRestoreManager = new RestoreManager(this, mAppWidgetId);

@@ -94,7 +94,11 @@ public class ScrollableDataProvider extends ContentProvider {
 		return 0;
 	}
 
-	private MatrixCursor buildCursor(int widgetId) {
+	/**
+	 * Synchronized: the host may query for several widgets at once on its binder threads, and the
+	 * fields hold one query's events.
+	 */
+	private synchronized MatrixCursor buildCursor(int widgetId) {
 		context = getContext();
 		loadEvents(widgetId);
 

@@ -57,9 +57,12 @@ public class UpdateService extends Service implements Runnable {
 		if (observedWidgetIds.length > 0) {
 			AppUtils.logDebug("Running observers refresh");
 
-			refreshUnchangedWidgets(context, invalidWidgetIds, observedWidgetIds);
+			synchronized (LOCK) {
+				refreshUnchangedWidgets(context, invalidWidgetIds, observedWidgetIds);
+			}
 		} else {
-			// Widget rebuilding runs under this class's LOCK.
+			// Widget rebuilding runs under this class's LOCK, which also guards observersByType
+			// against the main thread's register and restore.
 			synchronized (LOCK) {
 				updateWidgets(context, invalidWidgetIds);
 			}
@@ -260,21 +263,23 @@ public class UpdateService extends Service implements Runnable {
 	 */
 	final void registerObservers() {
 		ContentResolver resolver = getContentResolver();
-		for (int observerType = 0; observerType < 3; observerType++) {
-			Set widgetIds = (Set) observersByType.get(observerType);
-			if ((widgetIds != null) && (!widgetIds.isEmpty())) {
-				AppUtils.logInfo("Register content observer : "
-						+ observerType);
-				registerObserver(Integer.valueOf(observerType), resolver);
-			} else {
-				AppUtils.logInfo("Unregister content observer : "
-						+ observerType);
-				unregisterObserver(Integer.valueOf(observerType), resolver);
+		synchronized (LOCK) {
+			for (int observerType = 0; observerType < 3; observerType++) {
+				Set widgetIds = (Set) observersByType.get(observerType);
+				if ((widgetIds != null) && (!widgetIds.isEmpty())) {
+					AppUtils.logInfo("Register content observer : "
+							+ observerType);
+					registerObserver(Integer.valueOf(observerType), resolver);
+				} else {
+					AppUtils.logInfo("Unregister content observer : "
+							+ observerType);
+					unregisterObserver(Integer.valueOf(observerType), resolver);
+				}
 			}
-		}
 
-		if (observersByType.size() == 0)
-			AppUtils.logDebug("Empty ContentObservers map");
+			if (observersByType.size() == 0)
+				AppUtils.logDebug("Empty ContentObservers map");
+		}
 	}
 
 	private void registerObserver(Integer observerType, ContentResolver resolver) {
@@ -365,10 +370,12 @@ public class UpdateService extends Service implements Runnable {
 		// "first-time" false tells restoreObserverState that saved sets exist. Until the first
 		// save, restore does nothing.
 		editor.putBoolean("first-time", false);
-		for (int observerType = 0; observerType < 3; observerType++) {
-			String widgetIds = AppUtils.joinIds((Set) observersByType
-					.get(observerType));
-			editor.putString("observer-type-" + observerType, widgetIds);
+		synchronized (LOCK) {
+			for (int observerType = 0; observerType < 3; observerType++) {
+				String widgetIds = AppUtils.joinIds((Set) observersByType
+						.get(observerType));
+				editor.putString("observer-type-" + observerType, widgetIds);
+			}
 		}
 		editor.commit();
 	}
@@ -378,15 +385,17 @@ public class UpdateService extends Service implements Runnable {
 		boolean firstTime = pref.getBoolean("first-time", true);
 
 		if (!firstTime) {
-			for (int observerType = 0; observerType < 3; observerType++) {
-				Set widgetIds = AppUtils.splitIds(pref.getString(
-						"observer-type-" + observerType, null));
-				// An empty or missing saved list removes that type, so registerObservers
-				// unregisters it.
-				if ((widgetIds != null) && (!widgetIds.isEmpty()))
-					observersByType.put(observerType, widgetIds);
-				else {
-					observersByType.remove(observerType);
+			synchronized (LOCK) {
+				for (int observerType = 0; observerType < 3; observerType++) {
+					Set widgetIds = AppUtils.splitIds(pref.getString(
+							"observer-type-" + observerType, null));
+					// An empty or missing saved list removes that type, so registerObservers
+					// unregisters it.
+					if ((widgetIds != null) && (!widgetIds.isEmpty()))
+						observersByType.put(observerType, widgetIds);
+					else {
+						observersByType.remove(observerType);
+					}
 				}
 			}
 			registerObservers();

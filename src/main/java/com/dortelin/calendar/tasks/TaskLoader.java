@@ -66,6 +66,7 @@ public class TaskLoader implements AgendaSource {
 		}
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return result;
 		}
 
@@ -122,8 +123,10 @@ public class TaskLoader implements AgendaSource {
 		if (cursor == null)
 			return result;
 
-		if (!cursor.moveToFirst())
+		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return result;
+		}
 
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {

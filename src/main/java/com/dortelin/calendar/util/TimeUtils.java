@@ -157,6 +157,7 @@ public class TimeUtils {
         }
 
         Calendar cal = Calendar.getInstance(tzone);
+        cal.set(Calendar.YEAR, year);
         count = cal.getActualMaximum(Calendar.WEEK_OF_YEAR);
         this.weekCountCache.put(year, count);
         return count;
@@ -176,7 +177,7 @@ public class TimeUtils {
     public static String formatDateRange(Context context, long startTime,
             long endTime, int flags, String eventTimezone) {
         if (eventTimezone != null) {
-            if (eventTimezone == Time.TIMEZONE_UTC) {
+            if (Time.TIMEZONE_UTC.equals(eventTimezone)) {
                 // Format the time using UTC instead of local time
                 flags |= DateUtils.FORMAT_UTC;
             } else {

@@ -53,8 +53,8 @@ public class TimeZoneLoader implements AgendaSource {
 	}
 	
 	/**
-	 * The provider zone is queried outside the lock. The cached zone is rebuilt from the device's
-	 * current zone only when the queried id differs from the cached id.
+	 * The provider zone is queried outside the lock and only logged. The cached zone is rebuilt
+	 * from the device's current zone when it differs from the cached id.
 	 */
 	public static void updateTimeZone(ContentResolver contentResolver) {
 		String timeZoneId = new CalendarQuery().queryTimeZone(contentResolver);
@@ -65,7 +65,7 @@ public class TimeZoneLoader implements AgendaSource {
 			timeZoneId = Time.getCurrentTimezone();
 		}
 		synchronized(lock) {
-			if (currentTimeZone == null || !TextUtils.equals(timeZoneId, currentTimeZone.getID())) {
+			if (currentTimeZone == null || !TextUtils.equals(Time.getCurrentTimezone(), currentTimeZone.getID())) {
 				currentTimeZone = java.util.TimeZone.getTimeZone(Time.getCurrentTimezone());
 			}
 			AppUtils.logDebug("setTimeZone tz: " + timeZoneId + " current: " + Time.getCurrentTimezone() + " getID: " + currentTimeZone.getID());
@@ -108,10 +108,12 @@ public class TimeZoneLoader implements AgendaSource {
     	ArrayList<AgendaEvent> result = null;
 		if (eventsCursor != null && eventsCursor.moveToFirst()) {
 			result = collectEvents(eventsCursor, currentTime, prefs);
-			eventsCursor.close();
 		} else {
 			AppUtils.logInfo("No Calendars");
 			result = new ArrayList<AgendaEvent>();
+		}
+		if (eventsCursor != null) {
+			eventsCursor.close();
 		}
 		return result;
 	}
