@@ -5,10 +5,12 @@ import static com.dortelin.calendar.WidgetJobsTest.host;
 import static com.dortelin.calendar.WidgetJobsTest.place;
 import static com.dortelin.calendar.WidgetJobsTest.rowTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,13 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+	final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreTheZone() {
+		TimeZone.setDefault(zone);
+	}
+
 	static final String DAY = CALENDARS
 			+ "event; calendar_id=1; title=Early; dtstart=today 06:00; dtend=today 07:00\n"
 			+ "event; calendar_id=2; title=Yesterday; allDay=1; dtstart=today-1; dtend=today\n"
@@ -58,20 +67,24 @@ public class RulesTest {
 
 	@Test
 	public void eventsShowInTheDevicesZoneAfterItChanges() throws Exception {
-		TimeZone zone = TimeZone.getDefault();
-		try {
-			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
-			Host host = host();
-			ContentValues property = new ContentValues();
-			property.put("key", "timezoneType");
-			property.put("value", "Pacific/Auckland");
-			host.context.getContentResolver().insert(Uri.parse("content://com.android.calendar/properties"), property);
-			int id = place(host, "4x2", "");
-			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-			host.loadData(CALENDARS + "event; calendar_id=1; title=Meeting; dtstart=2026-03-12 10:00; dtend=2026-03-12 11:00\n");
-			assertEquals(Arrays.asList("Mar 12|10 – 11 AM|Meeting"), rowTexts(host, id));
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+		Host host = host();
+		ContentValues property = new ContentValues();
+		property.put("key", "timezoneType");
+		property.put("value", "Pacific/Auckland");
+		host.context.getContentResolver().insert(Uri.parse("content://com.android.calendar/properties"), property);
+		int id = place(host, "4x2", "");
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		host.loadData(CALENDARS + "event; calendar_id=1; title=Meeting; dtstart=2026-03-12 10:00; dtend=2026-03-12 11:00\n");
+		assertEquals(Arrays.asList("Mar 12|10 – 11 AM|Meeting"), rowTexts(host, id));
+	}
+
+	@Test
+	public void allDayEventsOfOneDayCountAsOthersOfItsStart() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		Host host = host();
+		host.loadData(CALENDARS + "event; calendar_id=1; title=Holiday; allDay=1; dtstart=today+1; dtend=today+2\n"
+				+ "event; calendar_id=2; title=Birthday; allDay=1; dtstart=today+1; dtend=today+2\n");
+		assertTrue(Host.texts(host.widgetView(place(host, "5x1", ""))).contains("+1 more"));
 	}
 }

@@ -27,7 +27,7 @@ public class AgendaEvent {
 	public long endLocal;
 	/**
 	 * Starts at 1. TimeZoneLoader raises it on the first collected item for each later item that
-	 * starts at that item's begin time.
+	 * starts at that item's beginLocal.
 	 */
 	public int primaryCount = 1;
 	public String renderedWhen;

@@ -192,7 +192,7 @@ public class TimeZoneLoader implements AgendaSource {
 
 			if (prevEvent == null) {
 				prevEvent = item;
-			} else if (prevEvent.begin == start) {
+			} else if (prevEvent.beginLocal == start) {
 				prevEvent.primaryCount++;
 			}
 
