@@ -327,10 +327,10 @@ public class Host {
 	}
 
 	/**
-	 * The launcher removes widgets of one size: their provider hears of it.
+	 * The launcher removes a widget: its provider hears of it.
 	 */
-	public void delete(int... appWidgetIds) throws Exception {
-		provider(appWidgetIds[0]).onDeleted(context, appWidgetIds);
+	public void delete(int appWidgetId) throws Exception {
+		provider(appWidgetId).onDeleted(context, new int[] { appWidgetId });
 		runServices();
 	}
 

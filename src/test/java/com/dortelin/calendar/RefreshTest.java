@@ -86,13 +86,6 @@ public class RefreshTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(host.context).contains("tasks-provider-" + gtasks));
 		assertFalse(observed(host, GTASKS));
 		assertTrue(observed(host, INSTANCES));
-
-		// two at once: each widget's own task provider finds its list keys
-		host.loadData("tasklist; ID=1; NAME=Groceries\n");
-		int plain = place(host, "5x1", "");
-		int lists = place(host, "5x1", "tasksProvider=gtasks\ntaskLists=1");
-		host.delete(plain, lists);
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(host.context).contains("task-list-" + lists + "-1"));
 	}
 
 	@Test

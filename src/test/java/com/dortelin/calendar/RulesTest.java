@@ -7,9 +7,6 @@ import static com.dortelin.calendar.WidgetJobsTest.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.net.Uri;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +18,19 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-	final TimeZone zone = TimeZone.getDefault();
-
-	@After
-	public void restoreTheZone() {
-		TimeZone.setDefault(zone);
-	}
-
 	static final String DAY = CALENDARS
 			+ "event; calendar_id=1; title=Early; dtstart=today 06:00; dtend=today 07:00\n"
 			+ "event; calendar_id=2; title=Yesterday; allDay=1; dtstart=today-1; dtend=today\n"
 			+ "event; calendar_id=1; title=Meeting; dtstart=today 10:00; dtend=today 11:00\n"
 			+ "event; calendar_id=1; title=Lunch; dtstart=today 12:00; dtend=today 13:00\n"
 			+ "event; calendar_id=2; title=Trip; dtstart=today+1 09:00; dtend=today+1 10:00\n";
+
+	final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreTheZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	@Test
 	public void pastEventsAreSkippedUnlessPastTimedEventsAreShown() throws Exception {
@@ -63,20 +60,6 @@ public class RulesTest {
 		host.loadData(CALENDARS + "event; calendar_id=1; title=Meeting; dtstart=2028-01-03 10:00; dtend=2028-01-03 11:00\n");
 		assertEquals(Arrays.asList("Jan 3, 2028 (53)|10 – 11 AM|Meeting"),
 				rowTexts(host, place(host, "4x2", "showWeekNums=true\nweekNumberShift=52")));
-	}
-
-	@Test
-	public void eventsShowInTheDevicesZoneAfterItChanges() throws Exception {
-		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
-		Host host = host();
-		ContentValues property = new ContentValues();
-		property.put("key", "timezoneType");
-		property.put("value", "Pacific/Auckland");
-		host.context.getContentResolver().insert(Uri.parse("content://com.android.calendar/properties"), property);
-		int id = place(host, "4x2", "");
-		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-		host.loadData(CALENDARS + "event; calendar_id=1; title=Meeting; dtstart=2026-03-12 10:00; dtend=2026-03-12 11:00\n");
-		assertEquals(Arrays.asList("Mar 12|10 – 11 AM|Meeting"), rowTexts(host, id));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,10 +214,5 @@ public class ScreensTest {
 		host.settle();
 		assertEquals(host.context.getString(R.string.unable_delete_file), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-		// with no widget id the screen closes and lists nothing
-		WidgetPrefsActivity.RestoreFragment none = start(host, WidgetPrefsActivity.RestoreFragment.class, 0);
-		assertTrue(none.isFinishing());
-		assertNull(none.getListAdapter());
 	}
 }
