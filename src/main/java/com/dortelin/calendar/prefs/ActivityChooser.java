@@ -14,7 +14,7 @@ public class ActivityChooser extends Activity
         super.onCreate(savedInstanceState);
         
         int appWidgetId = Config.readWidgetId(getIntent());
-        if( appWidgetId != 0 )
+        if( appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID )
         {
 	        Intent resultValue = new Intent();
 	        resultValue.putExtra( AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId );

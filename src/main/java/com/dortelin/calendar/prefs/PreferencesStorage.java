@@ -614,8 +614,7 @@ public class PreferencesStorage {
 
     @SuppressWarnings("deprecation")
 	public int getSideWidth() {
-        // Returns -1, the same as WIDTH_UNDEFINED, when no width is stored.
-        return mWidgetPrefs.getInt(SIDE_WIDTH, -1);
+        return mWidgetPrefs.getInt(SIDE_WIDTH, WIDTH_UNDEFINED);
     }
 
     public boolean isTextHidden(String key) {

@@ -186,10 +186,9 @@ public class RestoreManager {
     }
        
     
-    // result codes: 0 success, 1 external storage not available, 4 failed to write file
     final void onBackupFinish(int result) {
     	Resources res = mContext.getResources();
-    	if (result == 0) {
+    	if (result == PreferencesBackupManager.RESULT_DONE) {
     		updateBackupTime();
     		(new FileListTask(this)).execute(0);
     		Toast.makeText(mContext, res.getString(R.string.backup_done) , Toast.LENGTH_SHORT).show();
@@ -198,10 +197,10 @@ public class RestoreManager {
     			dismissDialog(DIALOG_WAIT);
     		} catch (IllegalArgumentException e) {}
 	    	switch (result) {
-		    	case 1:
+		    	case PreferencesBackupManager.ERROR_STORAGE_NOT_AVAILABLE:
 		    		Toast.makeText(mContext, res.getString(R.string.external_storage_not_available) , Toast.LENGTH_SHORT).show();
 		    		break;
-		    	case 4:
+		    	case PreferencesBackupManager.ERROR_FILE_WRITE:
 		    		Toast.makeText(mContext, res.getString(R.string.failed_to_write_file) , Toast.LENGTH_SHORT).show();
 		    		break;
 	    	}
@@ -217,29 +216,27 @@ public class RestoreManager {
     	mLastBackup.setText(String.format(mLastBackupStr, time));
     }
     
-    // result codes: 0 success, 1 external storage not available, 2 backup not found,
-    // 3 failed to read file, 5 deserialization failed
     final void onRestoreFinish(int result) {
     	try {
 			dismissDialog(DIALOG_WAIT);
 		} catch (IllegalArgumentException e) {}
 		
     	// Codes other than the ones listed dismiss the wait dialog and show no toast.
-    	if(result == 0) {
+    	if(result == PreferencesBackupManager.RESULT_DONE) {
     		Toast.makeText(mContext, mActivity.getString(R.string.restore_done), Toast.LENGTH_SHORT).show();
     		return;
     	} 
     	switch (result) {
-	    	case 1:
+	    	case PreferencesBackupManager.ERROR_STORAGE_NOT_AVAILABLE:
 	    		Toast.makeText(mContext, mActivity.getString(R.string.external_storage_not_available), Toast.LENGTH_SHORT).show();
 	    		break;
-	    	case 2:
+	    	case PreferencesBackupManager.ERROR_FILE_NOT_EXIST:
 	    		Toast.makeText(mContext, mActivity.getString(R.string.backup_not_exist), Toast.LENGTH_SHORT).show();
 	    		break;
-	    	case 3:
+	    	case PreferencesBackupManager.ERROR_FILE_READ:
 	    		Toast.makeText(mContext, mActivity.getString(R.string.failed_to_read_file), Toast.LENGTH_SHORT).show();
 	    		break;
-	    	case 5:
+	    	case PreferencesBackupManager.ERROR_DESERIALIZE:
 	    		Toast.makeText(mContext, mActivity.getString(R.string.restore_deserialize_failed), Toast.LENGTH_SHORT).show();
 	    		break;
     	}

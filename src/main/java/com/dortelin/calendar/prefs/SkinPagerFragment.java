@@ -1,5 +1,6 @@
 package com.dortelin.calendar.prefs;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -61,13 +62,12 @@ public class SkinPagerFragment extends SherlockFragment implements LoaderCallbac
 		mContext = getActivity();
 		
 		if (savedInstanceState != null)
-			mAppWidgetId = savedInstanceState.getInt(ARG_APP_WIDGET_ID, 0);
+			mAppWidgetId = savedInstanceState.getInt(ARG_APP_WIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		else
-			mAppWidgetId = getArguments() != null ? getArguments().getInt(ARG_APP_WIDGET_ID) : 0;
+			mAppWidgetId = getArguments() != null ? getArguments().getInt(ARG_APP_WIDGET_ID) : AppWidgetManager.INVALID_APPWIDGET_ID;
 		
-        // 0 is the platform's invalid widget id, so the fragment refuses to run without a real
-        // one.
-        if (mAppWidgetId == 0)
+        // The fragment refuses to run without a real widget id.
+        if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
         {
         	throw new IllegalArgumentException("wrong app widget");
         }

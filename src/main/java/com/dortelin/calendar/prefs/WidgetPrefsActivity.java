@@ -47,7 +47,7 @@ public class WidgetPrefsActivity extends SherlockPreferenceActivity
 		
         // This early config uses the static id and is replaced below when the intent carries an
         // id.
-        if (mAppWidgetId != 0) {
+        if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
         	mCfg = new Config(this, null, mAppWidgetId);
         }
 		super.onCreate(savedInstanceState);
@@ -56,7 +56,7 @@ public class WidgetPrefsActivity extends SherlockPreferenceActivity
         
         // An intent without a widget id has nothing to configure, so the screen closes.
         int appWidgetId = Config.readWidgetId(getIntent());
-        if (appWidgetId != 0) {
+        if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 
             Intent resultValue = new Intent();
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

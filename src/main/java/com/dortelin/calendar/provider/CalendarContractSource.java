@@ -2,6 +2,7 @@ package com.dortelin.calendar.provider;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.CalendarContract;
 
 import com.dortelin.calendar.widget2.LaunchIntentBuilder;
@@ -10,7 +11,7 @@ import com.dortelin.calendar.widget2.LaunchIntentBuilder;
  * Uses CalendarContract, which needs API 14. TargetApi does not guard at runtime, so callers must
  * check the SDK level.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class CalendarContractSource extends BaseCalendarSource {
     /**
      * The order must match CalendarCursor.readCalendar. VISIBLE fills the accessLevel field and

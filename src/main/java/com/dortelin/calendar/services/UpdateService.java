@@ -154,10 +154,11 @@ public class UpdateService extends Service implements Runnable {
 		// Setting data from the intent's own URI form makes the intents of different widget ids
 		// unequal, because intent equality ignores extras. Without it, widgets could share one
 		// adapter.
-		intent.setData(Uri.parse(intent.toUri(1)));
+		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
 		Intent clickIntent = new Intent("android.intent.action.MAIN");
-		clickIntent.setFlags(337641472);
+		clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 		clickIntent.setComponent(new ComponentName("com.dortelin.calendar",
 				"com.dortelin.calendar.ClickActivity"));
@@ -364,7 +365,7 @@ public class UpdateService extends Service implements Runnable {
 	}
 
 	private void saveObserverState() {
-		SharedPreferences pref = getSharedPreferences("ObserversState", 0);
+		SharedPreferences pref = getSharedPreferences("ObserversState", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// "first-time" false tells restoreObserverState that saved sets exist. Until the first
@@ -381,7 +382,7 @@ public class UpdateService extends Service implements Runnable {
 	}
 
 	private void restoreObserverState() {
-		SharedPreferences pref = getSharedPreferences("ObserversState", 0);
+		SharedPreferences pref = getSharedPreferences("ObserversState", Context.MODE_PRIVATE);
 		boolean firstTime = pref.getBoolean("first-time", true);
 
 		if (!firstTime) {

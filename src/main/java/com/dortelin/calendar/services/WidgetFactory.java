@@ -1,5 +1,6 @@
 package com.dortelin.calendar.services;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
@@ -30,8 +31,8 @@ class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	public WidgetFactory(Context context, Intent intent) {
 		this.context = context;
-		// Without the extra, the widget id defaults to 0.
-		this.appWidgetId = intent.getIntExtra("appWidgetId", 0);
+		// Without the extra, the widget id is INVALID_APPWIDGET_ID.
+		this.appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 		this.helper = new WidgetBuilder(this.context);
 		this.helper.loadTimeZone().setAppWidgetId(this.appWidgetId);
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -29,13 +30,13 @@ public final class AppUtils {
      * Each flag tests one exact API level or range. For example, isPreIcs is true only for API 11
      * to 13.
      */
-    public final static boolean isFroyo = android.os.Build.VERSION.SDK_INT == 8;
-    public final static boolean isPreFroyo = android.os.Build.VERSION.SDK_INT < 8;
-    public final static boolean isPreHoneycomb = android.os.Build.VERSION.SDK_INT < 11;
+    public final static boolean isFroyo = Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO;
+    public final static boolean isPreFroyo = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
+    public final static boolean isPreHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     public final static boolean isPreIcs = !isPreHoneycomb
-            && android.os.Build.VERSION.SDK_INT < 14;
-    public final static boolean isIcs = android.os.Build.VERSION.SDK_INT == 14
-            || android.os.Build.VERSION.SDK_INT == 15;
+            && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    public final static boolean isIcs = Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH
+            || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 
     /**
      * Create an intent to open the configuration chooser for the widget

@@ -59,7 +59,7 @@ public class TimeUtils {
             long m = diff / DateUtils.MINUTE_IN_MILLIS;
             result = String.format(Locale.US, "[%d] %s (%+d mins)", t, dateStr, m);
         } else {
-            long s = diff / 1000;
+            long s = diff / DateUtils.SECOND_IN_MILLIS;
             result = String.format(Locale.US, "[%d] %s (%+d secs)", t, dateStr, s);
         }
         return result;

@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import com.dortelin.calendar.R;
 import com.dortelin.calendar.widget2.AgendaEvent;
 import com.dortelin.calendar.prefs.Preferences;
+import com.dortelin.calendar.prefs.PreferencesStorage;
 import com.dortelin.calendar.util.AppUtils;
 import com.dortelin.calendar.util.TimeUtils;
 
@@ -57,16 +58,16 @@ public abstract class EventViewBuilder {
 		Preferences.EventIntData defaults = new Preferences.EventIntData();
 		// Every default text color is fully opaque white. These are used only when neither a
 		// calendar color nor a user color applies.
-		defaults.text = 0xFFFFFFFF;
-		defaults.times = 0xFFFFFFFF;
-		defaults.when = 0xFFFFFFFF;
-		defaults.where = 0xFFFFFFFF;
+		defaults.text = Color.WHITE;
+		defaults.times = Color.WHITE;
+		defaults.when = Color.WHITE;
+		defaults.where = Color.WHITE;
 		if (this instanceof SenseSkin) {
 			// Sense skins override only the default color of the when line.
-			defaults.when = 0xFFB2B2B2;
+			defaults.when = PreferencesStorage.SENSE_TEXT_COLOR_WHEN;
 		}
-		defaults.weekday = 0xFFFFFFFF;
-		defaults.day = 0xFFFFFFFF;
+		defaults.weekday = Color.WHITE;
+		defaults.day = Color.WHITE;
 		
 		return defaults;
 	}

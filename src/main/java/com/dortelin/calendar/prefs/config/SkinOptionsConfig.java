@@ -18,6 +18,7 @@ import android.widget.CheckedTextView;
 
 import com.dortelin.calendar.R;
 import com.dortelin.calendar.prefs.Config;
+import com.dortelin.calendar.prefs.PreferencesStorage;
 import com.dortelin.calendar.prefs.WidgetSharedPreferences.WidgetEditor;
 import com.dortelin.calendar.prefs.views.CalendarColorPickerDialog;
 import com.dortelin.calendar.prefs.views.SeekBarPreference;
@@ -167,9 +168,9 @@ public class SkinOptionsConfig extends Config {
 		// under that name.
 		sidePref.setKey(getName("date-side-width-%d"));
 		int width = mStorage.getSideWidth(); 
-		// -1 means no width is stored. The default is 120 minus the left padding of R.id.data in
-		// the main layout, so a padding of 20 gives 100.
-		if (width == -1)
+		// WIDTH_UNDEFINED means no width is stored. The default is 120 minus the left padding of
+		// R.id.data in the main layout, so a padding of 20 gives 100.
+		if (width == PreferencesStorage.WIDTH_UNDEFINED)
 		{
 			// The layout is inflated without a parent only to read that padding.
 			View tmpView = mInflater.inflate(R.layout.main, null);

@@ -129,10 +129,9 @@ public class FontDialog extends Dialog {
                     } catch (Exception e) {
                         AppUtils.logDebug(e.getMessage());
                     }
-                    // Same limit as SIZE_MAX. The field is rewritten so it shows the clamped
-                    // value.
-                    if (n > 100) {
-                        n = 100;
+                    // The field is rewritten so it shows the clamped value.
+                    if (n > SIZE_MAX) {
+                        n = SIZE_MAX;
                         mSizeText.setText(String.valueOf(n));
                     }
                     if (n != -1)

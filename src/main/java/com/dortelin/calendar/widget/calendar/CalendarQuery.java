@@ -3,7 +3,6 @@ package com.dortelin.calendar.widget.calendar;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -29,12 +28,11 @@ public class CalendarQuery implements AgendaSource {
 	}
 
 	/**
-	 * Picks the calendar backend by platform: below API 8 first, then the AppUtils flags in this
-	 * order. The first match wins, so reordering changes which source is used.
+	 * Picks the calendar backend by platform through the AppUtils flags, in this order. The first
+	 * match wins, so reordering changes which source is used.
 	 */
 	public static BaseCalendarSource createProvider() {
-		boolean isPreFroyo = Build.VERSION.SDK_INT < 8;
-		if (isPreFroyo) {
+		if (AppUtils.isPreFroyo) {
 			return new GoogleCalendarSource();
 		}
 		if (AppUtils.isFroyo) {
