@@ -25,9 +25,9 @@ public class ActivityChooser extends Activity
 
 		Intent intent;
 		if( AppUtils.isPreHoneycomb ) {
-			intent = new Intent(this, com.dortelin.calendar.prefs.WidgetPrefsActivity.class);
+			intent = new Intent(this, WidgetPrefsActivity.class);
 		} else {
-			intent = new Intent(this, com.dortelin.calendar.prefs.WidgetPrefsActivityHC.class);
+			intent = new Intent(this, WidgetPrefsActivityHC.class);
 		}
 		// The extras and the action are copied, so the preferences activity reads the same widget
 		// id and action as this launch.

@@ -216,8 +216,7 @@ public class Config
 			// finishes.
 			case R.id.menu_save:
 			{
-	            PreferenceActivity preferenceActivity = mPrefActivity;
-		    	updateWidget( preferenceActivity );
+		    	updateWidget( mPrefActivity );
 		    	Intent resultValue = new Intent();
 		    	resultValue.putExtra( AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId );
 		    	mPrefActivity.setResult( Activity.RESULT_OK, resultValue );
@@ -278,9 +277,8 @@ public class Config
 
 	public void updateWidget( PreferenceActivity prefActivity ) 
 	{
-		int appWidgetId = mAppWidgetId;
 		// No update is pushed for an invalid id.
-		if( appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID )
+		if( mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID )
 		{
 			int []wids = {mAppWidgetId};
 			WidgetHelper.requestUpdate(prefActivity, wids, false, -1 );
@@ -295,9 +293,8 @@ public class Config
 		if( CALENDAR_LAUNCHER_CHOOSER == requestCode ){
 			if ( resultCode == Activity.RESULT_OK ) 
 			{   
-				Intent intent = data; 
-			    if( intent != null  && intent.getComponent() != null ) {
-				    mStorage.updateApp( "calendar-application-%d", "launch-activity-%d", intent.getComponent() );	
+			    if( data != null  && data.getComponent() != null ) {
+				    mStorage.updateApp( "calendar-application-%d", "launch-activity-%d", data.getComponent() );	
 			    } else {
 			    	mStorage.updateApp( "calendar-application-%d", "launch-activity-%d", null );
 			    }
@@ -308,9 +305,8 @@ public class Config
 		if( TASKS_LAUNCHER_CHOOSER == requestCode ){
 			if ( resultCode == Activity.RESULT_OK ) 
 			{   
-				Intent intent = data; 
-			    if( intent != null  && intent.getComponent() != null ) {
-			    	mStorage.updateApp("tasks-app-%d", "tasks-launch-component-%d", intent.getComponent());
+			    if( data != null  && data.getComponent() != null ) {
+			    	mStorage.updateApp("tasks-app-%d", "tasks-launch-component-%d", data.getComponent());
 			    } else {
 			    	mStorage.updateApp("tasks-app-%d", "tasks-launch-component-%d", null);
 			    }

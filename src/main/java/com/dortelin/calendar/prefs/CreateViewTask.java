@@ -25,8 +25,8 @@ class CreateViewTask extends AsyncTask<Integer, Object, View> {
 
 	@Override
 	protected View doInBackground(Integer... params) {
-		int appWidgetId = (Integer) params[0];
-        RemoteViews views = activity.mBuilder.setAppWidgetId(params[0])
+		int appWidgetId = params[0];
+        RemoteViews views = activity.mBuilder.setAppWidgetId(appWidgetId)
         		.load()
         		.initSkin()
         		.disableScrollableHack()
@@ -40,9 +40,7 @@ class CreateViewTask extends AsyncTask<Integer, Object, View> {
 			activity.mBuilder.getSkin().updateEvents(activity.mBuilder.getPreferences(),tasks);
 		}
 
-        View mView = views.apply(activity.mContext, null);
-
-		return mView;
+		return views.apply(activity.mContext, null);
 	}
 
 	@Override

@@ -247,8 +247,7 @@ public class PreferencesBackupManager {
 					e.printStackTrace();
 					return null;
 				}
-				Integer int1 = allCalendars.keyAt(i);
-				md5map.put(md5, int1);
+				md5map.put(md5, allCalendars.keyAt(i));
 			}
 
 			// Collect ids of the calendars that match the stored MD5 values

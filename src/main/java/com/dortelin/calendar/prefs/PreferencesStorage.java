@@ -657,9 +657,7 @@ public class PreferencesStorage {
 
     @SuppressWarnings("deprecation")
 	public int getFontSize(String key) {
-        // The Integer.valueOf boxing is unboxed again on return, so the result is just the stored
-        // int or FONT_SIZE_UNDEFINED.
-        return Integer.valueOf(mWidgetPrefs.getInt(key, FONT_SIZE_UNDEFINED));
+        return mWidgetPrefs.getInt(key, FONT_SIZE_UNDEFINED);
     }
 
     @SuppressWarnings("deprecation")

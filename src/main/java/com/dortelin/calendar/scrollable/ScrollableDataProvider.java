@@ -133,7 +133,6 @@ public class ScrollableDataProvider extends ContentProvider {
 				.initSkin();
 
 		Preferences preferences = this.builder.getPreferences();
-		List ids = new ArrayList();
 
 		EventsLoader loader = new EventsLoader(this.context, widgetId);
 		List eventDetails = loader.loadEvents(preferences);

@@ -72,31 +72,27 @@ public class ScrollableIntents {
 			int[] defaultResources = new int[4];
 
 			intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_ACTION_VIEW_URI_INDEX",
-					com.dortelin.calendar.scrollable.ScrollableColumn.id.ordinal());
+					ScrollableColumn.id.ordinal());
 
-			cursorIndices[0] = com.dortelin.calendar.scrollable.ScrollableColumn.when
-					.ordinal();
+			cursorIndices[0] = ScrollableColumn.when.ordinal();
 			viewTypes[0] = 100;
 			viewIds[0] = holder.ids.when;
 			clickable[0] = true;
 			defaultResources[0] = R.string.empty;
 
-			cursorIndices[1] = com.dortelin.calendar.scrollable.ScrollableColumn.text
-					.ordinal();
+			cursorIndices[1] = ScrollableColumn.text.ordinal();
 			viewTypes[1] = 100;
 			viewIds[1] = holder.ids.text;
 			clickable[1] = true;
 			defaultResources[1] = R.string.empty;
 
-			cursorIndices[2] = com.dortelin.calendar.scrollable.ScrollableColumn.times
-					.ordinal();
+			cursorIndices[2] = ScrollableColumn.times.ordinal();
 			viewTypes[2] = 100;
 			viewIds[2] = holder.ids.times;
 			clickable[2] = true;
 			defaultResources[2] = R.string.empty;
 
-			cursorIndices[3] = com.dortelin.calendar.scrollable.ScrollableColumn.where
-					.ordinal();
+			cursorIndices[3] = ScrollableColumn.where.ordinal();
 			viewTypes[3] = 100;
 			viewIds[3] = holder.ids.where;
 			clickable[3] = true;

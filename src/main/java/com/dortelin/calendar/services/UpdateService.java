@@ -20,6 +20,8 @@ import com.dortelin.calendar.widget2.AgendaSource;
 import com.dortelin.calendar.widget2.ProviderRegistry;
 import com.dortelin.calendar.prefs.Preferences;
 import com.dortelin.calendar.prefs.PreferencesStorage;
+import com.dortelin.calendar.scrollable.ScrollableIntents;
+import com.dortelin.calendar.scrollable.ScrollableUpdateService;
 import com.dortelin.calendar.util.AppUtils;
 import com.dortelin.calendar.widget.PendingIntentHelper;
 import com.dortelin.calendar.widget.WidgetBuilder;
@@ -118,15 +120,12 @@ public class UpdateService extends Service implements Runnable {
 				// Close is broadcast at once, while the start intent is queued for
 				// ScrollableUpdateService. The host therefore drops the old list before reopening
 				// it.
-				com.dortelin.calendar.scrollable.ScrollableIntents
-						.sendCloseBroadcast(this, appWidgetId);
+				ScrollableIntents.sendCloseBroadcast(this, appWidgetId);
 
-				Intent pendingIntent = com.dortelin.calendar.scrollable.ScrollableIntents
-						.createScrollIntent(this, appWidgetId, viewId,
+				Intent pendingIntent = ScrollableIntents.createScrollIntent(this, appWidgetId, viewId,
 								helper.getHeaderRow(), helper.getSkin().getHolder());
 
-				com.dortelin.calendar.scrollable.ScrollableUpdateService
-						.enqueue(pendingIntent);
+				ScrollableUpdateService.enqueue(pendingIntent);
 
 				manager.updateAppWidget(appWidgetId, updateViews);
 				updateObserverSets(preferences, appWidgetId);
@@ -143,7 +142,7 @@ public class UpdateService extends Service implements Runnable {
 		// The scroll service is started once after the loop, however many widgets queued intents.
 		if (scrollableHackEnabled)
 			context.startService(new Intent(context,
-					com.dortelin.calendar.scrollable.ScrollableUpdateService.class));
+					ScrollableUpdateService.class));
 	}
 
 	public void setupRemoteViews(Context context, RemoteViews updateViews,

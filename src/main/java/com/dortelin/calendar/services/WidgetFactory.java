@@ -101,7 +101,6 @@ class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		// next data change.
 		this.helper.load().initSkin();
 		Preferences preferences = this.helper.getPreferences();
-		List ids = new ArrayList();
 
 		EventsLoader loader = new EventsLoader(this.context, this.appWidgetId);
 		List eventDetails = loader.loadEvents(preferences);

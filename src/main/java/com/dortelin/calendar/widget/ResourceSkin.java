@@ -31,7 +31,7 @@ public class ResourceSkin extends EventViewBuilder {
     }
 
     @Override
-    protected com.dortelin.calendar.widget.ViewHolder createViewHolder(Context c) {
+    protected ViewHolder createViewHolder(Context c) {
         return loadSkin(c, skinName);
     }
 
@@ -65,7 +65,7 @@ public class ResourceSkin extends EventViewBuilder {
     /**
      * Expects that skinName is a package with the skin layouts inside 'res/layout/'
      */
-    private com.dortelin.calendar.widget.ViewHolder loadSkin(Context c, String packageName) {
+    private ViewHolder loadSkin(Context c, String packageName) {
         // Must run before any getLayoutId or getViewId call below, since those lookups read the
         // loaded package.
         ids.loadPackage(c, packageName);

@@ -101,8 +101,6 @@ public class WidgetBuilder
 			ArrayList<AgendaEvent> events = l.loadEvents(preferences);
 			skin.fillEvents(views, preferences, appWidgetId, events);
 			nextUpdate = l.getNextUpdateTime();
-		} else {
-			boolean constrained = preferences.useScrollableHack;
 		}
 		return views;
 	}

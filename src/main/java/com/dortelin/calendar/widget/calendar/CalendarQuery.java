@@ -97,9 +97,8 @@ public class CalendarQuery implements AgendaSource {
 	 */
 	public EventCursor queryEvents(ContentResolver contentResolver, int[] calendarIds, long durationMillis,
 			long currentTime, boolean timedEvents) {
-		EventCursor cursor = provider.queryEvents(contentResolver, calendarIds, currentTime,
+		return provider.queryEvents(contentResolver, calendarIds, currentTime,
 				currentTime + durationMillis, timedEvents);
-		return cursor;
 	}
 	
 	/**

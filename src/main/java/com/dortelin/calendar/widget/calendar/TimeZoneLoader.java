@@ -66,7 +66,7 @@ public class TimeZoneLoader implements AgendaSource {
 		}
 		synchronized(lock) {
 			if (currentTimeZone == null || !TextUtils.equals(Time.getCurrentTimezone(), currentTimeZone.getID())) {
-				currentTimeZone = java.util.TimeZone.getTimeZone(Time.getCurrentTimezone());
+				currentTimeZone = TimeZone.getTimeZone(Time.getCurrentTimezone());
 			}
 			AppUtils.logDebug("setTimeZone tz: " + timeZoneId + " current: " + Time.getCurrentTimezone() + " getID: " + currentTimeZone.getID());
 		}
