@@ -36,7 +36,7 @@ class CreateViewTask extends AsyncTask<Integer, Object, View> {
         if (activity.mAttachAdapter) {
         	EventsLoader taskLoader = new EventsLoader(activity.mContext, appWidgetId);
 			ArrayList<AgendaEvent> tasks = taskLoader.loadEvents(activity.mBuilder.getPreferences());
-			activity.mAdapter = new EventListAdapter(activity, activity.mContext, activity.mBuilder.getHeaderRow(), tasks);
+			activity.mAdapter = new EventListAdapter(activity, activity.mContext, activity.mBuilder.getRowLayoutId(), tasks);
 			activity.mBuilder.getSkin().updateEvents(activity.mBuilder.getPreferences(),tasks);
 		}
 

@@ -92,9 +92,9 @@ public class PreferencesBackupManager {
 		PreferencesBackup backup;
 		try {
 			synchronized (sDataLock) {
-				FileInputStream fout = new FileInputStream(src);
+				FileInputStream fin = new FileInputStream(src);
 				try {
-					ObjectInputStream objStream = new ObjectInputStream(fout) {
+					ObjectInputStream objStream = new ObjectInputStream(fin) {
 						@Override
 						protected Class<?> resolveClass(ObjectStreamClass desc)
 								throws IOException, ClassNotFoundException {
@@ -107,7 +107,7 @@ public class PreferencesBackupManager {
 					backup = (PreferencesBackup) objStream.readObject();
 					objStream.close();
 				} finally {
-					fout.close();
+					fin.close();
 				}
 			}
 			
@@ -168,7 +168,7 @@ public class PreferencesBackupManager {
 		return new File(path + DIR_BACKUP);
 	}
 
-    public int doBackupMain (String dateTime, int appWidgetId)
+    public int doBackupMain (String name, int appWidgetId)
     {
     	if (checkMediaWritable() == false) {
 			return ERROR_STORAGE_NOT_AVAILABLE;
@@ -178,7 +178,7 @@ public class PreferencesBackupManager {
 		if (dir.exists() == false) {
 			dir.mkdirs();
 		}
-		File file = new File(dir, dateTime + FILE_EXT_DAT);
+		File file = new File(dir, name + FILE_EXT_DAT);
 		PreferencesStorage store = new PreferencesStorage(mContext, appWidgetId);
 		
 		Preferences prefs = store.load();

@@ -603,11 +603,11 @@ public class PreferencesStorage {
     }
 
     /**
-     * "default" (ALT_LAYOUT_DEFAULT) is also the value updateApp writes when a launch component is
-     * cleared. Both paths therefore produce the same sentinel.
+     * "default" (Preferences.APP_DEFAULT) is also the value updateApp writes when a launch
+     * component is cleared. Both paths therefore produce the same sentinel.
      */
     public String getApp(String optionKey) {
-        String result = mWidgetPrefs.getString(optionKey, ALT_LAYOUT_DEFAULT);
+        String result = mWidgetPrefs.getString(optionKey, Preferences.APP_DEFAULT);
         AppUtils.logDebug("Selected app [" + optionKey + "]: " + result);
         return result;
     }
@@ -810,7 +810,7 @@ public class PreferencesStorage {
     public void updateApp(String appKey, String componentKey, ComponentName component) {
         WidgetEditor edit = mWidgetPrefs.edit();
         if (component == null) {
-            edit.putString(appKey, ALT_LAYOUT_DEFAULT);
+            edit.putString(appKey, Preferences.APP_DEFAULT);
         }
         edit.putComponentOrRemove(componentKey, component);
         edit.commit();

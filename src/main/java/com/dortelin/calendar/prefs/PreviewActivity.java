@@ -60,8 +60,8 @@ public class PreviewActivity extends SherlockFragmentActivity  {
 		applyBgSettings();
 
 		mLoaderView = (ImageView) mContainer.findViewById(R.id.loading);
-		Animation loadinAnimation = AnimationUtils.loadAnimation(this, R.anim.loader);
-		mLoaderView.startAnimation(loadinAnimation);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loader);
+		mLoaderView.startAnimation(loadingAnimation);
 
 		String name = WidgetHelper.getAppWidgetProvider(this, appWidgetId);
 		if (name != null) {

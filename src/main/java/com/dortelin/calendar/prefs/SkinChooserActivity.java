@@ -161,7 +161,7 @@ public class SkinChooserActivity extends SherlockFragmentActivity  implements Vi
 	private void updateSkinActions(SkinInfo skin) {
 
         if (!skin.isDefaultTheme()) {
-        	createCustomSkinMenuItmes(skin);
+        	createCustomSkinMenuItems(skin);
         }
         else {
         	// Built-in skins show only the middle button, set to Options.
@@ -208,7 +208,7 @@ public class SkinChooserActivity extends SherlockFragmentActivity  implements Vi
 	}
 
 
-	private void createCustomSkinMenuItmes(SkinInfo skin) {
+	private void createCustomSkinMenuItems(SkinInfo skin) {
 		// Package skins always put Uninstall first, Website second and Donate third, hiding the
 		// absent ones. E.g. a donate URL alone gives UNINSTALL, NONE, DONATE.
 		if (skin.getDonateUrl() != null && skin.getWebsiteUrl() != null) {
@@ -260,11 +260,11 @@ public class SkinChooserActivity extends SherlockFragmentActivity  implements Vi
 	public void onClick(View v) {
 		Object tag = v.getTag();
 		if (tag instanceof SkinAction) {
-			onSkinActionClic((SkinAction)tag);
+			onSkinActionClick((SkinAction)tag);
 		}
 	}
 
-	private void onSkinActionClic(SkinAction action) {
+	private void onSkinActionClick(SkinAction action) {
 		// NONE is never reached here because NONE buttons are hidden.
 		switch (action.action) {
 		case SkinAction.OPTIONS:

@@ -251,9 +251,9 @@ public class SkinGridFragment extends Fragment implements AdapterView.OnItemClic
 	/**
 	 * change() always passes null for one of the two, so only one selection mode is active.
 	 */
-	public void setSelectedSkin(String selected_value, String selected_pkg) {
-		mSelectedDefaultSkin = selected_value;
-		mSelectedSkinProvider = selected_pkg;		
+	public void setSelectedSkin(String selectedValue, String selectedPkg) {
+		mSelectedDefaultSkin = selectedValue;
+		mSelectedSkinProvider = selectedPkg;		
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class SkinPagerFragment extends SherlockFragment implements LoaderCallbac
 		if (loader.isStarted() || loader.isReset()) {
 			mLoadCompleteObservers.add(new Loader.OnLoadCompleteListener<List>() {
 				@Override
-				public void onLoadComplete(Loader<List> loader, List arg1) {
+				public void onLoadComplete(Loader<List> loader, List data) {
 					fragment.setGridData(mItemsOnPage, mThemesList);
 				}
 			});

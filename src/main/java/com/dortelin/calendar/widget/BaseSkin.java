@@ -20,12 +20,12 @@ public abstract class BaseSkin extends EventViewBuilder {
     }
 
     @Override
-    protected void applyLayoutStyle(RemoteViews views, boolean threeDayMode, boolean showAuthor,
-    		boolean showDescription) {
+    protected void applyLayoutStyle(RemoteViews views, boolean hasWhere, boolean hasTimes,
+    		boolean hasConflicts) {
 
-        // With no three-day mode, author or description, the title has the row to itself and may
-        // use 3 lines instead of 2.
-        if (!threeDayMode && !showAuthor && !showDescription) {
+        // With no where, times or conflicts line, the title has the row to itself and may use 3
+        // lines instead of 2.
+        if (!hasWhere && !hasTimes && !hasConflicts) {
             // extend title field when possible
             views.setInt(getHolder().ids.text, "setMaxLines", 3);
         }

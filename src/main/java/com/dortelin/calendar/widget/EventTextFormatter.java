@@ -93,14 +93,14 @@ public class EventTextFormatter
 		return text;
 	}
 	
-	private String appendWeekNumber(String text, long timeInMiilis, int weekNumberShift) {
+	private String appendWeekNumber(String text, long timeInMillis, int weekNumberShift) {
 		if (weekCalculator == null) {
 			weekCalculator = new TimeUtils();
 		}
 		
 		StringBuilder weekNum = new StringBuilder(text);
 		weekNum.append(" (");
-		weekNum.append(weekCalculator.getWeekOfYear(timeInMiilis, timeZone, weekNumberShift));
+		weekNum.append(weekCalculator.getWeekOfYear(timeInMillis, timeZone, weekNumberShift));
 		weekNum.append(')');
 		return weekNum.toString();
 	}

@@ -118,10 +118,10 @@ public abstract class EventViewBuilder {
 	 * eventsCount includes the shown event, so 3 events show "2 more". The line is cleared and
 	 * hidden whenever it isn't filled.
 	 */
-	protected boolean updateConflicts(int eventsCount, RemoteViews views, Preferences.EventIntData colors, Preferences.EventBoolData hideText) {
+	protected boolean updateConflicts(int eventsCount, RemoteViews views, Preferences.EventIntData sizes, Preferences.EventBoolData hideText) {
 		boolean addedConflicts = false;
-		// Callers pass font sizes as colors, so a conflicts size of 0 turns the line off.
-		if (eventsCount > 1 && colors.conflicts.intValue() != 0 && !hideText.conflicts) {
+		// A conflicts size of 0 turns the line off.
+		if (eventsCount > 1 && sizes.conflicts.intValue() != 0 && !hideText.conflicts) {
 			int count = eventsCount-1;
 	    	String moreStr = String.format(context.getResources().getQuantityString(R.plurals.gadget_more_events, count),count);
 	    	views.setTextViewText(holder.ids.conflicts, moreStr);
@@ -178,7 +178,7 @@ public abstract class EventViewBuilder {
 	 * eventsList must not be empty. Element 0 is read unconditionally, and with conflicts only
 	 * that event gets a row.
 	 */
-	protected void addEventViews(RemoteViews mainView, Preferences prefs, int altLayoutId, ArrayList eventsList) {
+	protected void addEventViews(RemoteViews mainView, Preferences prefs, int appWidgetId, ArrayList eventsList) {
 		textFormatter.clearLast();
 		// with conflicts only the first event gets a row
 		int rowsCount = supportsConflicts() ? 1 : Math.max(eventsList.size(), 1);
@@ -190,14 +190,14 @@ public abstract class EventViewBuilder {
     		
     		hasConflicts = updateConflicts(curConflictCount, mainView, prefs.fontSize, prefs.hideText);
     	}
-    	// Row views are inflated from this resolved id. The altLayoutId argument is only passed on
+    	// Row views are inflated from this resolved id. The appWidgetId argument is only passed on
     	// to createEventView.
-    	int mAltLayoutId = resolveLayoutId(getLayoutRes(prefs.altLayout));
+    	int rowLayoutId = resolveLayoutId(getLayoutRes(prefs.altLayout));
         for (int i = 0; i < rowsCount; i++) {
         	AgendaEvent event = (AgendaEvent)eventsList.get(i);
             updateEvent(prefs, event);
             
-        	RemoteViews views = createEventView(hasConflicts, prefs, mAltLayoutId, altLayoutId, event);
+        	RemoteViews views = createEventView(hasConflicts, prefs, rowLayoutId, appWidgetId, event);
         	// The same intent opens the event from the times, when and title views.
         	PendingIntent clickIntent = PendingIntentHelper.createTaskIntent(prefs, context, event, timeZone.getID());
     		views.setOnClickPendingIntent(holder.ids.times, clickIntent);
@@ -222,10 +222,10 @@ public abstract class EventViewBuilder {
     	return views;
 	}
 	
-	public void fillEvents(RemoteViews views, Preferences prefs, int altLayoutId, ArrayList eventsList) {
+	public void fillEvents(RemoteViews views, Preferences prefs, int appWidgetId, ArrayList eventsList) {
     	AgendaEvent lastEvent = null;
     	if (eventsList.size() > 0) {
-    		addEventViews(views, prefs, altLayoutId, eventsList);
+    		addEventViews(views, prefs, appWidgetId, eventsList);
     		// Any non-null event is enough for fillEmptyRow to keep the conflicts line.
     		lastEvent = (AgendaEvent)eventsList.get(0);
     	} else {
@@ -286,8 +286,8 @@ public abstract class EventViewBuilder {
     /**
      * Populates the events view (agenda row view). 
      */
-    public RemoteViews createEventView(boolean hasConflicts, Preferences prefs, int mAltLayoutId, int altLayoutId, AgendaEvent eventView) {
-    	RemoteViews views = new RemoteViews(getAppPackageName(), mAltLayoutId);
+    public RemoteViews createEventView(boolean hasConflicts, Preferences prefs, int rowLayoutId, int appWidgetId, AgendaEvent eventView) {
+    	RemoteViews views = new RemoteViews(getAppPackageName(), rowLayoutId);
     	
     	applyEventSizes(prefs.fontSize, prefs.hideText, views);
     	applyTextColors(prefs.textColors, prefs.textCalendarColors, eventView.color, views);

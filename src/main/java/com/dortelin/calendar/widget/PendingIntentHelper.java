@@ -13,17 +13,17 @@ import com.dortelin.calendar.util.AppUtils;
 
 public class PendingIntentHelper
 {
-	public static PendingIntent createTaskIntent(Preferences preferences, Context context, AgendaEvent event, String widgetPackageName) {
+	public static PendingIntent createTaskIntent(Preferences preferences, Context context, AgendaEvent event, String timeZoneId) {
 		Intent intent = new Intent();
-		applyTask(preferences, intent, event, widgetPackageName);
+		applyTask(preferences, intent, event, timeZoneId);
 		return createActivity(context, intent);
 	}
 	
 	/**
 	 * Fills the given intent in place instead of wrapping it in a PendingIntent.
 	 */
-	public static void fillTaskIntent(Preferences preferences, Context context, Intent intent, AgendaEvent event, String widgetPackageName) {
-		applyTask(preferences, intent, event, widgetPackageName);
+	public static void fillTaskIntent(Preferences preferences, Context context, Intent intent, AgendaEvent event, String timeZoneId) {
+		applyTask(preferences, intent, event, timeZoneId);
 	}	
 	
 	/**
@@ -72,9 +72,9 @@ public class PendingIntentHelper
 	 * categories overwrite values already in intent.
 	 */
 	private static void applyTask(Preferences preferences, Intent intent,
-			AgendaEvent event, String widgetPackageName) {
+			AgendaEvent event, String timeZoneId) {
 		LaunchIntentBuilder b = ProviderRegistry.createSource(event.type).getIntentBuilder();
-		b.updateModeForItem(event, preferences, widgetPackageName);
+		b.updateModeForItem(event, preferences, timeZoneId);
 		intent.fillIn(b.buildIntent(), Intent.FILL_IN_COMPONENT | Intent.FILL_IN_DATA | Intent.FILL_IN_ACTION | Intent.FILL_IN_CATEGORIES);
 	}
 

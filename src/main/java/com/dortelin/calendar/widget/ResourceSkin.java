@@ -58,8 +58,8 @@ public class ResourceSkin extends EventViewBuilder {
     }
 
     @Override
-    protected void applyLayoutStyle(RemoteViews views, boolean threeDayMode, boolean showAuthor,
-    		boolean showDescription) {
+    protected void applyLayoutStyle(RemoteViews views, boolean hasWhere, boolean hasTimes,
+    		boolean hasConflicts) {
     }
 
     /**

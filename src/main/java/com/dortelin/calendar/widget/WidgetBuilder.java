@@ -23,7 +23,7 @@ public class WidgetBuilder
 	private boolean tasksShown;
 	private TimeZone timeZone;
 	private Context context;
-	private int headerRow;
+	private int rowLayoutId;
 	private long nextUpdate;
 	private int appWidgetId;
 	private boolean skinChanged = false;
@@ -72,7 +72,7 @@ public class WidgetBuilder
 	
 	public WidgetBuilder initSkin() {
 		skin = SkinFactory.createSkin(preferences, context, timeZone);
-		headerRow = skin.resolveLayoutId(skin.getLayoutRes(preferences.altLayout));
+		rowLayoutId = skin.resolveLayoutId(skin.getLayoutRes(preferences.altLayout));
 		return this;
 	}
 
@@ -112,7 +112,7 @@ public class WidgetBuilder
 	public RemoteViews buildViewsFor(AgendaEvent event) {
 		return (event == null) 
 			? skin.createNoEventsView(preferences, preferences.showNoEventsMsg)
-			: skin.createEventView(false, preferences, headerRow, appWidgetId, event);
+			: skin.createEventView(false, preferences, rowLayoutId, appWidgetId, event);
 	}
 
 	
@@ -120,8 +120,8 @@ public class WidgetBuilder
 		return tasksShown;
 	}
 
-	public int getHeaderRow() {
-		return headerRow;
+	public int getRowLayoutId() {
+		return rowLayoutId;
 	}
 
 	public long getNextUpdate() {

@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 class WidgetItemComparator implements Comparator {
 
-	final EventsLoader proc;
+	final EventsLoader loader;
 	
-	WidgetItemComparator(EventsLoader proc) {
-		this.proc = proc;
+	WidgetItemComparator(EventsLoader loader) {
+		this.loader = loader;
 	}
 	
 	public int compare(Object lhs, Object rhs) {

@@ -22,8 +22,8 @@ public class AdvancedConfig extends Config {
 	 */
 	static int sEnabledCounter;
 
-	public AdvancedConfig(PreferenceActivity activity, Object storage, int widgetId) {
-			super(activity, storage, widgetId);
+	public AdvancedConfig(PreferenceActivity activity, Object prefFragment, int widgetId) {
+			super(activity, prefFragment, widgetId);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class AdvancedConfig extends Config {
 		    int enabledSetting = packageManager.getComponentEnabledSetting(name);
 		    // The default state counts as enabled, so only an explicit disable turns a size off.
 		    boolean enabled = enabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-		    CheckBoxPreference widgetHeightPref = (CheckBoxPreference)findPreference
+		    CheckBoxPreference widgetSizePref = (CheckBoxPreference)findPreference
 		    (
 		    	String.format("provider-%s", name.getClassName())
 		    );
@@ -60,11 +60,11 @@ public class AdvancedConfig extends Config {
 		    {
 		    	sEnabledCounter++;	
 		    }
-		    widgetHeightPref.setChecked(enabled);
+		    widgetSizePref.setChecked(enabled);
 		    // The listener returns false, so the preference never stores the new value itself. The
 		    // checkbox is set by hand only when the change is applied, so a refused disable leaves
 		    // it checked.
-		    widgetHeightPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		    widgetSizePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {

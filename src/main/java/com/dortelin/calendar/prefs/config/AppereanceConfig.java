@@ -26,8 +26,8 @@ public class AppereanceConfig extends Config {
 		"today-eventtext", "today-eventdate", "today-eventtimes", "today-eventloc"
 	};
 
-	public AppereanceConfig(PreferenceActivity activity, Object storage, int widgetId) {
-			super(activity, storage, widgetId);
+	public AppereanceConfig(PreferenceActivity activity, Object prefFragment, int widgetId) {
+			super(activity, prefFragment, widgetId);
 	}
 
 	@Override

@@ -24,8 +24,8 @@ import java.util.List;
 public class CalendarsConfig extends Config {
 	private static final String PREF_CALENDARS = "calendars";
 
-	public CalendarsConfig(PreferenceActivity activity, Object storage, int widgetId) {
-			super(activity, storage, widgetId);
+	public CalendarsConfig(PreferenceActivity activity, Object prefFragment, int widgetId) {
+			super(activity, prefFragment, widgetId);
 	}
 
 	@Override

@@ -16,8 +16,8 @@ public class InformationConfig extends Config {
 	public static final String GOOGLE_PLUS_URL = "https://plus.google.com/100000000000000000000/posts";
 	private static final String KEY_DONATE = "donate";
 
-	public InformationConfig(PreferenceActivity activity, Object storage, int widgetId) {
-			super(activity, storage, widgetId);
+	public InformationConfig(PreferenceActivity activity, Object prefFragment, int widgetId) {
+			super(activity, prefFragment, widgetId);
 	}
 
 	@Override

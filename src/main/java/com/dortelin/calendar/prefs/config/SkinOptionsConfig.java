@@ -28,8 +28,8 @@ public class SkinOptionsConfig extends Config {
 	private static final String PREF_ALT_LAYOUT = "alt-layout";
 	private LayoutInflater mInflater; 
 
-	public SkinOptionsConfig(PreferenceActivity activity, Object storage, int widgetId) {
-			super(activity, storage, widgetId);
+	public SkinOptionsConfig(PreferenceActivity activity, Object prefFragment, int widgetId) {
+			super(activity, prefFragment, widgetId);
 	}
 
 	@Override
@@ -143,18 +143,18 @@ public class SkinOptionsConfig extends Config {
      * Only the row at the index given to the constructor is shown checked.
      */
     class ListArrayAdapter extends ArrayAdapter {
-    	private int mDalogEntryIndex;
+    	private int mDialogEntryIndex;
 
 		public ListArrayAdapter(Context context,
-				CharSequence[] Strings, int dalogEntryIndex) {
-			super(context, R.layout.alt_listview_row, android.R.id.text1, Strings);
-			mDalogEntryIndex = dalogEntryIndex;
+				CharSequence[] strings, int dialogEntryIndex) {
+			super(context, R.layout.alt_listview_row, android.R.id.text1, strings);
+			mDialogEntryIndex = dialogEntryIndex;
 		}
 
 		@Override
     	public View getView(int position, View convertView, ViewGroup parent) {
     		CheckedTextView ctv = (CheckedTextView)super.getView(position, convertView, parent);
-    		ctv.setChecked(mDalogEntryIndex==position);
+    		ctv.setChecked(mDialogEntryIndex==position);
     		String item = getItem(position).toString();
     		// Allows as many lines as the title has. A title with two "\n" gets 3 lines.
     		ctv.setMaxLines(item.split("\n").length);
@@ -193,7 +193,7 @@ public class SkinOptionsConfig extends Config {
 			public boolean onPreferenceClick(Preference preference) {
 				// Falls back to white when the stored color cannot be parsed.
 				int current = AppUtils.parseColorOrDefault(mStorage.getTextItemColor("line-color-%d"), Color.parseColor("white"));
-				DialogInterface.OnClickListener listner = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -205,7 +205,7 @@ public class SkinOptionsConfig extends Config {
 					}
 				};
 
-				CalendarColorPickerDialog dialog = new CalendarColorPickerDialog(mPrefActivity, current, listner);
+				CalendarColorPickerDialog dialog = new CalendarColorPickerDialog(mPrefActivity, current, listener);
 				
 				// The alpha slider is shown, so the saved color can carry transparency.
 				dialog.setAlphaSliderVisible(true);

@@ -23,8 +23,8 @@ public class TasksConfig extends Config {
 	private static final String PREF_TASK_LISTS = "task-lists";
 	private static final String PREF_TASKS_COLOR = "tasks-color";
 
-	public TasksConfig(PreferenceActivity activity, Object storage, int widgetId) {
-			super(activity, storage, widgetId);
+	public TasksConfig(PreferenceActivity activity, Object prefFragment, int widgetId) {
+			super(activity, prefFragment, widgetId);
 	}
 
 	@Override

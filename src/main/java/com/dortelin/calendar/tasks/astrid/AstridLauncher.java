@@ -25,7 +25,7 @@ public class AstridLauncher extends LaunchIntentBuilder {
 	}
 	
 	@Override
-	protected void applyDefaultItemMode(AgendaEvent e, Preferences prefs, String widgetPackageName) {
+	protected void applyDefaultItemMode(AgendaEvent e, Preferences prefs, String timeZoneId) {
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ public class GtaskLauncher extends LaunchIntentBuilder {
 	private long taskId = 1;
 	
 	@Override
-	protected void applyDefaultItemMode(AgendaEvent e, Preferences prefs, String widgetPackageName) {
+	protected void applyDefaultItemMode(AgendaEvent e, Preferences prefs, String timeZoneId) {
 		taskId = e.eventId;
 	}
 
