@@ -34,10 +34,10 @@ class CreateViewTask extends AsyncTask<Integer, Object, View> {
         
         activity.mAttachAdapter = activity.mBuilder.isTasksShown() == false;
         if (activity.mAttachAdapter) {
-        	EventsLoader taskLoader = new EventsLoader(activity.mContext, appWidgetId);
-			ArrayList<AgendaEvent> tasks = taskLoader.loadEvents(activity.mBuilder.getPreferences());
-			activity.mAdapter = new EventListAdapter(activity, activity.mContext, activity.mBuilder.getRowLayoutId(), tasks);
-			activity.mBuilder.getSkin().updateEvents(activity.mBuilder.getPreferences(),tasks);
+        	EventsLoader loader = new EventsLoader(activity.mContext, appWidgetId);
+			ArrayList<AgendaEvent> events = loader.loadEvents(activity.mBuilder.getPreferences());
+			activity.mAdapter = new EventListAdapter(activity, activity.mContext, activity.mBuilder.getRowLayoutId(), events);
+			activity.mBuilder.getSkin().updateEvents(activity.mBuilder.getPreferences(),events);
 		}
 
 		return views.apply(activity.mContext, null);

@@ -107,17 +107,17 @@ public class ScrollableDataProvider extends ContentProvider {
 			EventViewBuilder skin = this.builder.getSkin();
 			int size = this.events.size();
 			for (int i = 0; i < size; i++) {
-				AgendaEvent taskProxy = (AgendaEvent) this.events.get(i);
+				AgendaEvent event = (AgendaEvent) this.events.get(i);
 
-				CharSequence eventTitle = skin.getEventTitle(taskProxy, false);
+				CharSequence eventTitle = skin.getEventTitle(event, false);
 
 				// Each row gets a fresh Intent, stored as a toUri string: fillIn keeps what is set.
 				Intent intent = new Intent();
 				PendingIntentHelper.fillTaskIntent(this.builder.getPreferences(),
-						this.context, intent, taskProxy, skin.getTimeZoneId());
+						this.context, intent, event, skin.getTimeZoneId());
 
-				matrixCursor.addRow(new String[] { intent.toUri(0), taskProxy.renderedWhen,
-						eventTitle.toString(), taskProxy.renderedTimes, taskProxy.renderedWhere });
+				matrixCursor.addRow(new String[] { intent.toUri(0), event.renderedWhen,
+						eventTitle.toString(), event.renderedTimes, event.renderedWhere });
 			}
 		} else {
 			// Single placeholder row. Its null id column leaves the row with no click URI.

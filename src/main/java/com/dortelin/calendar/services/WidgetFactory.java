@@ -55,20 +55,20 @@ class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		if (this.empty) {
 			rv = this.helper.buildViewsFor(null);
 		} else {
-			AgendaEvent proxyItem;
+			AgendaEvent event;
 			try {
 				// A position past the current list returns null instead of throwing.
-				proxyItem = (AgendaEvent) this.items.get(position);
+				event = (AgendaEvent) this.items.get(position);
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 				return null;
 			}
-			rv = this.helper.buildViewsFor(proxyItem);
+			rv = this.helper.buildViewsFor(event);
 
 			Intent i = new Intent();
 
 			PendingIntentHelper.fillTaskIntent(this.helper.getPreferences(),
-					this.context, i, proxyItem, this.helper.getSkin()
+					this.context, i, event, this.helper.getSkin()
 							.getTimeZoneId());
 
 			// The task intent is wrapped under the "intent" extra and merged with the template set

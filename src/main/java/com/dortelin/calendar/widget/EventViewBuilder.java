@@ -286,27 +286,27 @@ public abstract class EventViewBuilder {
     /**
      * Populates the events view (agenda row view). 
      */
-    public RemoteViews createEventView(boolean hasConflicts, Preferences prefs, int rowLayoutId, int appWidgetId, AgendaEvent eventView) {
+    public RemoteViews createEventView(boolean hasConflicts, Preferences prefs, int rowLayoutId, int appWidgetId, AgendaEvent event) {
     	RemoteViews views = new RemoteViews(getAppPackageName(), rowLayoutId);
     	
     	applyEventSizes(prefs.fontSize, prefs.hideText, views);
-    	applyTextColors(prefs.textColors, prefs.textCalendarColors, eventView.color, views);
+    	applyTextColors(prefs.textColors, prefs.textCalendarColors, event.color, views);
     	applyPaintFlags(prefs.fontPaint, views);
         // The today settings are applied after the normal ones, so they overwrite them. Swapping
         // the order would lose the highlight.
-        if (prefs.highlightToday && textFormatter.isToday(eventView)) {
-        	applyTextColors(prefs.todayTextColors, prefs.todayTextCalendarColors, eventView.color, views);
+        if (prefs.highlightToday && textFormatter.isToday(event)) {
+        	applyTextColors(prefs.todayTextColors, prefs.todayTextCalendarColors, event.color, views);
         	applyEventSizes(prefs.todayFontSize, prefs.hideText, views);
         	applyPaintFlags(prefs.todayFontPaint, views);
         }
         
     	// Skins without a color bar, or events without a calendar color, skip the background call.
-    	if (holder.ids.colorBar > 0 && eventView.color != null) {
-    		applyBackgroundColor(views, holder.ids.colorBar, eventView.color);
+    	if (holder.ids.colorBar > 0 && event.color != null) {
+    		applyBackgroundColor(views, holder.ids.colorBar, event.color);
     	}
     	
-    	applyEventText(views, eventView, prefs,hasConflicts);
-        CharSequence eventTitle = getEventTitle(eventView, prefs.useBullet);
+    	applyEventText(views, event, prefs,hasConflicts);
+        CharSequence eventTitle = getEventTitle(event, prefs.useBullet);
         views.setTextViewText(holder.ids.text, eventTitle);
         return views;
     }
@@ -337,16 +337,16 @@ public abstract class EventViewBuilder {
         }
 	}
 	
-	public CharSequence getEventTitle(AgendaEvent eventView,
+	public CharSequence getEventTitle(AgendaEvent event,
 			boolean bullets) {
-		String eventTitle = eventView.title;
+		String eventTitle = event.title;
 		// Null and empty titles both get the no-title label.
 		if (eventTitle == null || eventTitle.length() == 0) {
 			eventTitle = context.getString(R.string.no_title_label);
 		}
 		CharSequence title = eventTitle;  
 		if (bullets) {
-			title = applyBulletColor(eventView, eventTitle);
+			title = applyBulletColor(event, eventTitle);
 		}
 		return title;
 	}
@@ -366,14 +366,14 @@ public abstract class EventViewBuilder {
 		mainView.setOnClickPendingIntent(holder.ids.leftTap, clickIntent);
 	}
 
-    protected String formatWhen(AgendaEvent eventView, Preferences prefs)
+    protected String formatWhen(AgendaEvent event, Preferences prefs)
     {
-    	return textFormatter.formatEventText(eventView, prefs);  
+    	return textFormatter.formatEventText(event, prefs);  
     }
     
-	protected String formatWhere(AgendaEvent eventView, Preferences prefs)
+	protected String formatWhere(AgendaEvent event, Preferences prefs)
 	{
-		String location = eventView.location;
+		String location = event.location;
 		String locationStr = null;
 		// Returns null when the where size is 0 or the location is empty. Null makes
 		// applyEventText hide the view.
@@ -384,13 +384,13 @@ public abstract class EventViewBuilder {
 		return locationStr;
 	}
 	
-	protected String formatTime(AgendaEvent eventView, Preferences prefs) {
-        long start = eventView.beginLocal;
-        long end = eventView.endLocal;
+	protected String formatTime(AgendaEvent event, Preferences prefs) {
+        long start = event.beginLocal;
+        long end = event.endLocal;
         
         String timesStr = "";
         // All-day events keep an empty string, which turns into null below.
-        if (!eventView.allDay) {
+        if (!event.allDay) {
         	String timezone = timeZone.getID();
             if (prefs.hideEndTime) {
             	// Collapsing the range to its start shows only the start time.
@@ -427,8 +427,8 @@ public abstract class EventViewBuilder {
     }
 
 	
-	protected void applyEventText(RemoteViews views, AgendaEvent eventView, Preferences prefs, boolean hasConflicts) {
-		String when = eventView.renderedWhen;
+	protected void applyEventText(RemoteViews views, AgendaEvent event, Preferences prefs, boolean hasConflicts) {
+		String when = event.renderedWhen;
         // For hidden fields the visibility is left to applySize, which has already set them to
         // GONE.
         if (!prefs.hideText.when) { 
@@ -439,7 +439,7 @@ public abstract class EventViewBuilder {
         		views.setViewVisibility(holder.ids.when, View.GONE);
         	}
         }
-        String where = eventView.renderedWhere;
+        String where = event.renderedWhere;
         boolean hasWhere = where != null;
         if (!prefs.hideText.where) {
         	if (hasWhere) {
@@ -450,7 +450,7 @@ public abstract class EventViewBuilder {
         	}
         }
         
-        String times = eventView.renderedTimes;
+        String times = event.renderedTimes;
         boolean hasTimes = times != null;
         if (!prefs.hideText.times) {
         	if (hasTimes) {
@@ -596,11 +596,11 @@ public abstract class EventViewBuilder {
     	}
 	}
     
-	protected CharSequence applyBulletColor(AgendaEvent eventView, CharSequence title) {
+	protected CharSequence applyBulletColor(AgendaEvent event, CharSequence title) {
 		CharSequence ret;
 		// Without a calendar color the title is returned with no bullet.
-		if (eventView.color != null) {
-			ret = createBulletText(eventView.color, title);
+		if (event.color != null) {
+			ret = createBulletText(event.color, title);
 		} else {
 			ret = title;
 		}
