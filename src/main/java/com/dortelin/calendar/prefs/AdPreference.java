@@ -34,7 +34,7 @@ public class AdPreference  extends Preference {
 		// This preference must be inflated with an Activity context; any other context fails this
 		// cast.
 		Activity activity = (Activity) getContext();
-		AdView adView = new AdView(activity, AdSize.b, "ca-app-pub-0000000000000000/0000000000");
+		AdView adView = new AdView(activity, AdSize.BANNER, "ca-app-pub-0000000000000000/0000000000");
 		((LinearLayout)v).addView(adView);
 		adView.loadAd(new AdRequest());
 		
