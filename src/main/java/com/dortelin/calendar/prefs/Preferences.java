@@ -17,8 +17,8 @@ public class Preferences implements Serializable
 
 	public final static String SKIN_SENSE = "sensitive";
 	public final static String SKIN_SIMI = "simi";
-	public final static String SKIN_SIMI_MULTPLE = "simi_multiple";
-	public final static String SKIN_SENSE_MULTPLE = "sensitive_multiple";
+	public final static String SKIN_SIMI_MULTIPLE = "simi_multiple";
+	public final static String SKIN_SENSE_MULTIPLE = "sensitive_multiple";
 	
 	public final static String CAL_PROVIDER_NONE = "none";
 	public final static String CAL_PROVIDER_GOOGLE = "google";

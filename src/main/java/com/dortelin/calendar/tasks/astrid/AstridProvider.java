@@ -36,7 +36,7 @@ public class AstridProvider implements TaskSource {
 	}
 
 	/**
-	 * Always null; EventsLoader checks usesTaskLists before calling this, and null yields an empty
+	 * Always null; TaskLoader checks usesTaskLists before calling this, and null yields an empty
 	 * list anyway.
 	 */
 	public AstridEmptyListCursor queryTaskListCursor(ContentResolver resolver) {
