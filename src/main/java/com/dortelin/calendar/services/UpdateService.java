@@ -123,7 +123,7 @@ public class UpdateService extends Service implements Runnable {
 				ScrollableIntents.sendCloseBroadcast(this, appWidgetId);
 
 				Intent pendingIntent = ScrollableIntents.createScrollIntent(this, appWidgetId, viewId,
-								helper.getRowLayoutId(), helper.getSkin().getHolder());
+						helper.getRowLayoutId(), helper.getSkin().getHolder());
 
 				ScrollableUpdateService.enqueue(pendingIntent);
 
