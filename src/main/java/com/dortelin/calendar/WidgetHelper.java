@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dortelin.calendar.prefs.PreferencesStorage;
 import com.dortelin.calendar.services.UpdateService;
 import com.dortelin.calendar.sizes.CalWidgetProvider4x2;
 import com.dortelin.calendar.sizes.CalWidgetProvider4x3;
@@ -98,16 +99,12 @@ public final class WidgetHelper {
 
 	public static int[] getWidgetIds(Context context) {
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
-		List<Integer> ids = new ArrayList<Integer>();
+		ArrayList<Integer> ids = new ArrayList<Integer>();
 		for (ComponentName provider : getProviders()) {
 			for (int id : manager.getAppWidgetIds(provider)) {
 				ids.add(id);
 			}
 		}
-		int[] result = new int[ids.size()];
-		for (int i = 0; i < result.length; i++) {
-			result[i] = ids.get(i);
-		}
-		return result;
+		return PreferencesStorage.convertIntegers(ids);
 	}
 }
